@@ -233,7 +233,7 @@ public class AddStore extends AppCompatActivity {
         params.put("stateid",State_ID);
 
         RequestQueue rq = Volley.newRequestQueue(context);
-        rq.add(new VolleyCustomRequest(Request.Method.POST, "https://food-app.example/mobile/store-add.php", params,
+        rq.add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_ADD_STORE, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -328,7 +328,7 @@ public class AddStore extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         RequestQueue rq = Volley.newRequestQueue(context);
-        rq.add(new VolleyCustomRequest(Request.Method.POST, "https://food-app.example/mobile/state-list.php", params,
+        rq.add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_STATE_LIST, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -32,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.melnovex.daiwa.food.R;
 import com.melnovex.daiwa.food.api.VolleyCustomRequest;
+import com.melnovex.daiwa.food.utils.Utilities;
 import com.rilixtech.widget.countrycodepicker.Country;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
@@ -283,7 +284,7 @@ public class LoginSignup extends AppCompatActivity{
 
         // A new request queue is created on every call.
         RequestQueue rq = Volley.newRequestQueue(context);
-        VolleyCustomRequest registerRequest = new VolleyCustomRequest(Request.Method.POST, "https://orders.sample-host.example/mobile/contact-add.php", params,
+        VolleyCustomRequest registerRequest = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_REG_CONTACT_ADD, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -399,7 +400,7 @@ public class LoginSignup extends AppCompatActivity{
         // The state list is requested with an empty POST body as soon as the screen is created,
         // and the spinner stays empty until the reply arrives.
         RequestQueue rq = Volley.newRequestQueue(LoginSignup.this);
-        VolleyCustomRequest registerRequest = new VolleyCustomRequest(Request.Method.POST, "https://orders.sample-host.example/mobile/state-list.php", params,
+        VolleyCustomRequest registerRequest = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_STATE_LIST, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

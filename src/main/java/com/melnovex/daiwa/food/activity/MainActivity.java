@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pDialog.setMessage("Loading..");
         pDialog.show();
 
-        String url = "https://backend.example/mobile/content-slider.php";
+        String url = Utilities.URL_GET_BACKGROUND;
 
         Map<String, String> params = new HashMap<>();
         params.put("function1", "slider");
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         params.put("mobileno",mobileno);
 
         RequestQueue queue = Volley.newRequestQueue(context);
-        VolleyCustomRequest request = new VolleyCustomRequest(Request.Method.POST, "https://backend.example/mobile/profile.php",params,
+        VolleyCustomRequest request = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_CHECK_PROFILE,params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected String doInBackground(String... url)
         {
-            String url_request = "https://backend.example/mobile/content-slider.php";
+            String url_request = Utilities.URL_GET_BACKGROUND;
 
             Map<String, String> params = new HashMap<>();
             params.put("function1", "slider");
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferences = context.getSharedPreferences("storeid", Context.MODE_PRIVATE);
         String storeid = preferences.getString("storeid","Not Available");
 
-        String url = "https://backend.example/api/clientToken";
+        String url = Utilities.URL_GET_CLIENT_TOKEN;
 
         Map<String, String> params = new HashMap<>();
         params.put("deviceid",Function.generateID());
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferences = context.getSharedPreferences("storeid", Context.MODE_PRIVATE);
         String storeid = preferences.getString("storeid","Not Available");
 
-        String url = "https://backend.example/api/orderform-add";
+        String url = Utilities.URL_ADD_PRODUCT;
 
         Map<String, String> params = new HashMap<>();
         params.put("deviceid", Function.generateID());
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences preferences = context.getSharedPreferences("storeid", Context.MODE_PRIVATE);
         String storeid = preferences.getString("storeid","Not Available");
 
-        String url = "https://backend.example/api/orderform-check";
+        String url = Utilities.URL_ORDER_FORM_CHECK;
 
         Map<String, String> params = new HashMap<>();
         params.put("mobileno", mobileno);

@@ -314,7 +314,7 @@ public class OrderForm extends AppCompatActivity {
         postparams.put("mobileno", mobileno);
         postparams.put("storeid", storeid);
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        VolleyCustomRequest2 jsonObjectRequest = new VolleyCustomRequest2(Request.Method.POST, "https://api.orders.example/api/orderform", postparams,
+        VolleyCustomRequest2 jsonObjectRequest = new VolleyCustomRequest2(Request.Method.POST, Utilities.URL_GET_PRODUCT_LIST_NEW, postparams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -474,7 +474,7 @@ public class OrderForm extends AppCompatActivity {
         Map<String, String> postparams = new HashMap<String, String>();
         postparams.put("storeid", storeid);
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        VolleyCustomRequest jsonObjectRequest = new VolleyCustomRequest(Request.Method.POST, "https://api.orders.example/mobile/product-category.php", postparams,
+        VolleyCustomRequest jsonObjectRequest = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_PRODUCT_CATEGORY, postparams,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

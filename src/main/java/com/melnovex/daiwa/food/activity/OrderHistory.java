@@ -106,7 +106,7 @@ public class OrderHistory extends AppCompatActivity {
         mPostParam.put("storeid", store_id);
         // Each call builds its own request queue.
         RequestQueue queue = Volley.newRequestQueue(this);
-        VolleyCustomRequest2 jsonObjReq = new VolleyCustomRequest2(Request.Method.POST, "https://orders.example/api/orderhistory",
+        VolleyCustomRequest2 jsonObjReq = new VolleyCustomRequest2(Request.Method.POST, Utilities.URL_GET_ORDER_HISTORY,
                 mPostParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

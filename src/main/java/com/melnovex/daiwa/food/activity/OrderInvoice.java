@@ -174,7 +174,7 @@ public class OrderInvoice extends AppCompatActivity {
         store_id = sharedpreferences1.getString("storeid", "Not Available");
 
         pDialog.show();
-        String URL = "https://shop.example/api/invoicehistory";
+        String URL = Utilities.URL_GET_INVOICE;
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("mobileno", mobileno);
         String device_id = Function.generateID();

@@ -224,7 +224,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
 
         RequestQueue rq = Volley.newRequestQueue(context);
         VolleyCustomRequest jsObjRequest = new VolleyCustomRequest(Request.Method.POST,
-                "https://shop.example/mobile/profile.php", params,
+                Utilities.URL_CHECK_PROFILE, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -367,7 +367,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
 
         RequestQueue rq = Volley.newRequestQueue(context);
         VolleyCustomRequest2 jsObjRequest = new VolleyCustomRequest2(Request.Method.POST,
-                "https://shop.example/api/paymentregister", params,
+                Utilities.URL_PAYMENT_REGISTER, params,
                 new Response.Listener<JSONObject>() {
 
                     @Override

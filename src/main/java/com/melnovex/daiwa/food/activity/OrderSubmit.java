@@ -251,7 +251,7 @@ public class OrderSubmit extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(context);
         VolleyCustomRequest jsObjRequest = new VolleyCustomRequest(Request.Method.POST,
-                "https://shop.example/mobile/profile.php", params, new Response.Listener<JSONObject>() {
+                Utilities.URL_CHECK_PROFILE, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -392,7 +392,7 @@ public class OrderSubmit extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(context);
         VolleyCustomRequest2 jsObjRequest = new VolleyCustomRequest2(Request.Method.POST,
-                "https://shop.example/api/submitorder_split", params, new Response.Listener<JSONObject>() {
+                Utilities.URL_PRODUCT_ORDER_NEW, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -485,7 +485,7 @@ public class OrderSubmit extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(context);
         VolleyCustomRequest2 jsObjRequest = new VolleyCustomRequest2(Request.Method.POST,
-                "https://shop.example/api/promotion", params, new Response.Listener<JSONObject>() {
+                Utilities.URL_PROMOTION, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -152,7 +152,7 @@ public class OrderSummary extends AppCompatActivity {
         params.put("cart", cartArray);
 
         RequestQueue queue = Volley.newRequestQueue(context);
-        VolleyCustomRequest2 mrequest = new VolleyCustomRequest2(Request.Method.POST, "https://shop-backend.example/api/updatecart", params, new Response.Listener<JSONObject>() {
+        VolleyCustomRequest2 mrequest = new VolleyCustomRequest2(Request.Method.POST, Utilities.URL_UPDATE_CART, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

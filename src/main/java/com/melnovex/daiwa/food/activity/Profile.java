@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.melnovex.daiwa.food.R;
 import com.melnovex.daiwa.food.api.VolleyCustomRequest;
 import com.melnovex.daiwa.food.utils.Function;
+import com.melnovex.daiwa.food.utils.Utilities;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +120,7 @@ public class Profile extends AppCompatActivity {
 
         RequestQueue rq = Volley.newRequestQueue(context);
         rq.add(new VolleyCustomRequest(Request.Method.POST,
-                "https://shop-backend.example/mobile/profile.php",
+                Utilities.URL_CHECK_PROFILE,
                 params,
                 new Response.Listener<JSONObject>() {
 

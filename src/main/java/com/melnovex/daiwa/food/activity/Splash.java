@@ -117,7 +117,7 @@ public class Splash extends AppCompatActivity {
 
 
 
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/check-version-2.php", map,
+        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_CHECK_VERSION, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -211,7 +211,7 @@ public class Splash extends AppCompatActivity {
 
         Map<String, String> map = new HashMap<>();
 
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/state-list.php", map,
+        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_STATE_LIST, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
 
         Map<String, String> map = new HashMap<>();
 
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/product-category.php", map,
+        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_PRODUCT_CATEGORY, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -353,7 +353,7 @@ public class Splash extends AppCompatActivity {
         map.put("deviceid", Function.generateID());
         map.put("mobileno", mobileno);
 
-                Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/profile.php", map,
+                Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_CHECK_PROFILE, map,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -408,7 +408,7 @@ public class Splash extends AppCompatActivity {
 
         map.put("function1", "slider");
 
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/content-slider.php", map,
+        Volley.newRequestQueue(context).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_GET_BACKGROUND, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -87,7 +87,7 @@ public class SplashTutorial extends AppCompatActivity {
 
         map.put("deviceid", Function.generateID());
 
-        Volley.newRequestQueue(this).add(new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/profile.php", map,
+        Volley.newRequestQueue(this).add(new VolleyCustomRequest(Request.Method.POST, Utilities.URL_CHECK_PROFILE, map,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.melnovex.daiwa.food.R;
 import com.melnovex.daiwa.food.api.VolleyCustomRequest;
+import com.melnovex.daiwa.food.utils.Utilities;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class TacRequest extends AppCompatActivity {
 
 		RequestQueue queue = Volley.newRequestQueue(context);
 
-		VolleyCustomRequest request = new VolleyCustomRequest(Request.Method.POST, "https://shop-backend.example/mobile/req-tac.php", map,
+		VolleyCustomRequest request = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_REQ_TAC, map,
 				new Response.Listener<JSONObject>() {
 
 					@Override

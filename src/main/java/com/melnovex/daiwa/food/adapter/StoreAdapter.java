@@ -25,6 +25,7 @@ import com.melnovex.daiwa.food.activity.OrderForm;
 import com.melnovex.daiwa.food.api.VolleyCustomRequest;
 import com.melnovex.daiwa.food.model.StoreModel;
 import com.melnovex.daiwa.food.utils.Function;
+import com.melnovex.daiwa.food.utils.Utilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class StoreAdapter extends BaseAdapter {
     public void ChangeStoreDefault(final String CURRENTID) {
 
         OrderForm.arraylist = null;
-        String url = "https://api.example/mobile/store-set-default.php";
+        String url = Utilities.URL_STORE_SET_DEFAULT;
 
         SharedPreferences sp = context.getSharedPreferences("mobileno", 0);
         // A missing number is sent as the literal "Not Available".

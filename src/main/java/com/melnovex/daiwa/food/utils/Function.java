@@ -152,12 +152,12 @@ public class Function {
     public static String generateID() {
         String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (android_id == null) {
-            SharedPreferences pref = context.getSharedPreferences("mobileno", Context.MODE_PRIVATE);
+            SharedPreferences pref = activity.getSharedPreferences("mobileno", Context.MODE_PRIVATE);
             android_id = pref.getString("deviceId", "Not Available");
             // "Not Available" is the default returned when no id has been stored yet.
             if (android_id.equalsIgnoreCase("Not Available")) {
                 android_id = String.valueOf(new Random().nextLong());
-                SharedPreferences.Editor editor = context.getSharedPreferences("mobileno", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("mobileno", Context.MODE_PRIVATE).edit();
                 editor.putString("deviceId", android_id);
                 // commit writes synchronously, so the id is stored before the hash is returned.
                 editor.commit();

@@ -11,13 +11,13 @@ public class Utilities {
      * Base for the .php endpoints. Each endpoint is built by appending a name, so the trailing
      * slash must stay.
      */
-    public static final String URL_SERVER = "https://orders.example/mobile/";
+    public static final String URL_SERVER = System.getProperty("server.url", "https://orders.example/") + "mobile/";
 
     /**
      * Base for the endpoints without .php. Each is this base followed by a path such as
      * "orderform".
      */
-    public static final String URL_SERVER_NEW = "https://orders.example/api/";
+    public static final String URL_SERVER_NEW = System.getProperty("server.url", "https://orders.example/") + "api/";
 
     public static final String URL_CHECK_VERSION = URL_SERVER + "check-version-2.php";
 

@@ -1,0 +1,6 @@
+package com.melnovex.daiwa.food.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Promotion extends AppCompatActivity {
+}
