@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -83,11 +84,12 @@ public class AppHost {
         return activity;
     }
 
-    /** Waits for the next activity started from anywhere in the app, and starts it. */
+    /** Waits for the next of the app's activities started from anywhere in the app, and starts it. */
     public static Activity next() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // Intents for the system (a permission request, a browser) have no component here.
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return start(started[0]);
     }
 
@@ -124,9 +126,10 @@ public class AppHost {
         }
     }
 
-    /** The dialog that was shown last and is showing, once one is. */
+    /** The dialog that was shown last and is showing, once one other than a progress dialog is. */
     public static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -1,6 +1,7 @@
 package com.melnovex.daiwa.food.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,12 +11,16 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.melnovex.daiwa.food.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -245,5 +250,30 @@ public class Function {
 
         // Clears all data saved in the cache preferences.
         editor.clear().apply();
+    }
+
+    /**
+     * Shows the app's custom_dialog_okay with a title and message. OK dismisses it and then runs
+     * onOk, when given.
+     */
+    public static Dialog showOkayDialog(Context context, String title, String message, final Runnable onOk) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_dialog_okay);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dialog.setCanceledOnTouchOutside(false);
+        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
+        dialog.findViewById(R.id.dialogButtonOK).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (onOk != null) {
+                    onOk.run();
+                }
+            }
+        });
+        dialog.show();
+        return dialog;
     }
 }
