@@ -144,7 +144,9 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/images/") && path.endsWith(".png")) {
             body = image(path.substring(8, path.length() - 4));
-            type = "image/png";
+            // Not image/png: on the JVM that Robolectric runs on, URL.getContent() would then
+            // hand the app an image producer where Android hands it the InputStream it reads.
+            type = "application/octet-stream";
         } else {
             Map<String, String> params = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Function<Map<String, String>, JsonObject> route = routes.get(path);

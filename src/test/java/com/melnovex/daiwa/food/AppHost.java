@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.utils.Function;
 
 import org.robolectric.Robolectric;
@@ -174,6 +175,35 @@ public class AppHost {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Starts the app on a device signed in as a new contact, and returns the home screen it reaches. */
+    public static MainActivity home(String mobile, String company) throws Exception {
+        startServer();
+        signIn(plainActivity(), mobile, company);
+        launch(null);
+        return next(MainActivity.class);
+    }
+
+    /** An activity of no screen, for the device id and preferences before the app starts. */
+    public static Activity plainActivity() {
+        return Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String pref(Context context, String file) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(file, null);
+    }
+
+    /** The class name of the next of the app's activities that is started, which is not created. */
+    public static String nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
+        return started[0].getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
     /**
