@@ -499,7 +499,7 @@ public class StubServer {
         if (s.orderForm.contains(product.get("STOCKCODE").getAsString())) {
             return ok(product.get("DESCRIPTION").getAsString() + " is on your order form");
         }
-        return fail("Add " + product.get("DESCRIPTION").getAsString() + " to your order form?");
+        return fail("Add " + product.get("DESCRIPTION").getAsString().replace("%26", "&") + " to your order form?");
     }
 
     /** add_array: JSON text (or an array) of {stockcode, ...}. */

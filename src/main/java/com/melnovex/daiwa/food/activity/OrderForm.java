@@ -153,6 +153,12 @@ public class OrderForm extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent vIntent = new Intent(context, OrderSummary.class);
+                                if (orderHistoryProductListString != null) {
+                                    vIntent.putExtra(Utilities.TAG_IS_EDITED_ORDER, true);
+                                    vIntent.putExtra(Utilities.TAG_ORDER_ID_FOR_EDITED_ORDER, orderIdForEditedOrder);
+                                    vIntent.putExtra(Utilities.TAG_ORDER_NO, orderNo);
+                                    vIntent.putStringArrayListExtra(Utilities.TAG_ORDER_HISTORY_STOCK_CODES, orderHistoryStockCodes);
+                                }
                                 startActivity(vIntent);
                                 yesnoDialog.dismiss();
                             }
@@ -411,7 +417,7 @@ public class OrderForm extends AppCompatActivity {
 
     /**
      * Every product's quantity is replaced with its cached value, or with 0 when none is cached.
-     * This also replaces any quantity set just before this call. Then, only when opened from a
+     * A quantity set just before this call survives only if it was cached too. Then, only when opened from a
      * flyer, the first product with that stock code is raised by one. The new total is written
      * back to the cache, so later loads keep it.
      */
@@ -452,6 +458,7 @@ public class OrderForm extends AppCompatActivity {
                     if (arraylist.get(i).getProduct_stockcode().equals(eachProduct.getString("STOCKCODE"))) {
                         orderHistoryStockCodes.add(arraylist.get(i).getProduct_stockcode());
                         arraylist.get(i).setProduct_quantity(Integer.parseInt(eachProduct.getString("ORD_QUANT")));
+                        Function.updateMapInCache(context, arraylist.get(i).getProduct_stockcode(), arraylist.get(i).getProduct_quantity());
                         break;
                     }
                 }

@@ -300,7 +300,6 @@ public class OrderSubmit extends AppCompatActivity {
                                 tvDeliveryFee.setText("$" +deliveryFee);
                             }
 
-                            tvDeliveryFee.setText(deliveryFee);
                             tvGrandTotal.setText(grandTotal);
 
                         } else {
@@ -502,8 +501,7 @@ public class OrderSubmit extends AppCompatActivity {
                             JSONObject jsonObjectPromotion = promotion.getJSONObject(i);
 
                             String url = jsonObjectPromotion.getString("fld_image");
-                            // promotionUrl is static and is appended to without being cleared, so
-                            // URLs from earlier calls stay in it.
+                            // promotionUrl is static; Promotion clears it when it closes.
                             promotionUrl.add(url);
 
                             // Promotion opens only after the last URL is added, so it sees the

@@ -223,9 +223,9 @@ public class Splash extends AppCompatActivity {
                             String message = jsonobject.getString("message");
 
                             if (success == 1) {
-                                Toast.makeText(context, jsonobject.getString(message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, jsonobject.getString(message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {

@@ -112,7 +112,18 @@ public class OrderFormTabAdapter extends Fragment {
         if(stockCodeFromFlyer != null){
             for(int i = 0; i < OrderForm.arraylist.size(); i++) {
                 if(OrderForm.arraylist.get(i).getProduct_stockcode().equals(stockCodeFromFlyer)) {
-                    listView.setSelection(i);
+                    // The list shows only this tab's unhidden rows: count the hidden ones before i.
+                    int visiblePosition = i;
+                    for (int h : adapter.hiddenIndex) {
+                        if (h < i) {
+                            visiblePosition--;
+                        } else if (h == i) {
+                            visiblePosition = -1;
+                        }
+                    }
+                    if (visiblePosition >= 0) {
+                        listView.setSelection(visiblePosition);
+                    }
                 }
             }
         }
@@ -271,6 +282,7 @@ public class OrderFormTabAdapter extends Fragment {
                             quantity.setText("0");
                         } else {
                             OrderForm.arraylist.get(i).setProduct_quantity(Integer.parseInt(quantity.getText().toString()));
+                            Function.updateMapInCache(context, OrderForm.arraylist.get(i).getProduct_stockcode(), OrderForm.arraylist.get(i).getProduct_quantity());
                         }
 
                         getActivity().getWindow().setSoftInputMode(
@@ -331,6 +343,7 @@ public class OrderFormTabAdapter extends Fragment {
                         // time. Empty text leaves the stored quantity unchanged.
                         if (!quantity.getText().toString().equalsIgnoreCase("")) {
                             OrderForm.arraylist.get(finalPosition).setProduct_quantity(Integer.parseInt(quantity.getText().toString()));
+                            Function.updateMapInCache(context, OrderForm.arraylist.get(finalPosition).getProduct_stockcode(), OrderForm.arraylist.get(finalPosition).getProduct_quantity());
                         }
                     }
                 }
