@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,7 @@ public class AppHost {
     public static StubServer server;
     public static String serverUrl;
     public static boolean printScreens;
+    static Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     static synchronized void startServer() throws Exception {
         if (server == null) {
@@ -78,11 +80,18 @@ public class AppHost {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
         Activity activity = controller.get();
+        controllers.put(activity, controller);
         idle();
         if (printScreens) {
             print(activity);
         }
         return activity;
+    }
+
+    /** Comes back to an activity that had started another, as Android pauses and resumes it. */
+    public static void back(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Waits for the next of the app's activities started from anywhere in the app, and starts it. */
