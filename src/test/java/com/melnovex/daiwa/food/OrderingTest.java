@@ -100,11 +100,42 @@ public class OrderingTest {
         ((DatePicker) options.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
+    /** Goes on to the summary, answering yes if the form asks about out-of-stock lines. */
     static OrderSummary summary(OrderForm form) throws Exception {
+        ShadowDialog.reset();
         form.findViewById(R.id.button_next).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOk).performClick();
+        }
         OrderSummary summary = next(OrderSummary.class);
         waitFor(() -> !text(summary, R.id.tv_order_total).isEmpty());
         return summary;
+    }
+
+    /** Goes on from a form with quantities chosen: summary, options (delivery in 3 days, first slot), submit. */
+    static OrderSubmit submit(OrderForm form) throws Exception {
+        OrderSummary summary = summary(form);
+        summary.findViewById(R.id.button_next).performClick();
+        OrderOption options = next(OrderOption.class);
+        ((Spinner) options.findViewById(R.id.spinner_slot)).setSelection(1);
+        deliveryInDays(options, 3);
+        AppHost.idle();
+        options.findViewById(R.id.button_next).performClick();
+        OrderSubmit submit = next(OrderSubmit.class);
+        waitFor(() -> !text(submit, R.id.textViewNameDetail).isEmpty());
+        ShadowDialog.reset();
+        submit.findViewById(R.id.button_next).performClick();
+        SignInTest.okay(dialog());
+        return submit;
+    }
+
+    /** Places an order through the app: one of each given in-stock product. */
+    static void placeOrder(MainActivity home, String... stockcodes) throws Exception {
+        OrderForm form = form(home);
+        for (String code : stockcodes) {
+            row(form, code).findViewById(R.id.button_increase).performClick();
+        }
+        submit(form);
     }
 
     @Test
