@@ -152,7 +152,12 @@ public class StubServer {
             Function<Map<String, String>, JsonObject> route = routes.get(path);
             JsonObject reply;
             synchronized (this) {
-                reply = route == null ? fail("Unknown path " + path) : route.apply(params);
+                try {
+                    reply = route == null ? fail("Unknown path " + path) : route.apply(params);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    reply = fail("Server error: " + e);
+                }
             }
             body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
