@@ -57,6 +57,10 @@ public class InvoiceTest {
         waitFor(() -> AppHost.pref(home, "CLIENT_TOKEN") != null);
         for (int i = 0; i < orders; i++) {
             OrderingTest.placeOrder(home, "FR100");
+            // The order code holds the time to the second, and the server takes a repeated code
+            // for a retry of the same order.
+            long placed = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() > placed + 1100);
         }
         return home;
     }
