@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
-import com.melnovex.daiwa.food.R;
 import com.google.gson.reflect.TypeToken;
+import com.melnovex.daiwa.food.R;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
