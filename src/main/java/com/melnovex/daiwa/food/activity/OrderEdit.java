@@ -28,7 +28,6 @@ import com.melnovex.daiwa.food.api.VolleyCustomRequest2;
 import com.melnovex.daiwa.food.model.OrderEditModel;
 import com.melnovex.daiwa.food.model.OrderFormModel;
 import com.melnovex.daiwa.food.model.OrderProduct;
-import com.melnovex.daiwa.food.model.PostParamObject.EditOrderFormObject;
 import com.melnovex.daiwa.food.utils.Function;
 import com.melnovex.daiwa.food.utils.Utilities;
 
@@ -195,13 +194,13 @@ public class OrderEdit extends AppCompatActivity {
     }
 
     /**
-     * Posts the ticked products to api/orderform-add or api/orderform-remove.
+     * Posts the ticked products to api/orderform-add or api/orderform-remove, with the fields of
+     * EditOrderFormObject as form params.
      */
     private void submit() {
         Map<String, String> params = params();
-        EditOrderFormObject body = new EditOrderFormObject(params.get("mobileno"), params.get("deviceid"), params.get("storeid"), arraylist_orderProduct);
         JSONArray addArray = new JSONArray();
-        for (OrderProduct product : body.getAdd_array()) {
+        for (OrderProduct product : arraylist_orderProduct) {
             addArray.put(product.getJSONObject());
         }
         params.put("add_array", addArray.toString());

@@ -152,14 +152,7 @@ public class OrderForm extends AppCompatActivity {
                         dialogButtonOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent vIntent = new Intent(context, OrderSummary.class);
-                                if (orderHistoryProductListString != null) {
-                                    vIntent.putExtra(Utilities.TAG_IS_EDITED_ORDER, true);
-                                    vIntent.putExtra(Utilities.TAG_ORDER_ID_FOR_EDITED_ORDER, orderIdForEditedOrder);
-                                    vIntent.putExtra(Utilities.TAG_ORDER_NO, orderNo);
-                                    vIntent.putStringArrayListExtra(Utilities.TAG_ORDER_HISTORY_STOCK_CODES, orderHistoryStockCodes);
-                                }
-                                startActivity(vIntent);
+                                startActivity(summaryIntent());
                                 yesnoDialog.dismiss();
                             }
                         });
@@ -173,17 +166,7 @@ public class OrderForm extends AppCompatActivity {
                         break;
                     } else {
                         if (i == arraylist.size() - 1) {
-
-                            Intent vIntent = new Intent(context, OrderSummary.class);
-                            // The edit extras are added only when this form was opened to edit an
-                            // earlier order.
-                            if (orderHistoryProductListString != null) {
-                                vIntent.putExtra(Utilities.TAG_IS_EDITED_ORDER, true);
-                                vIntent.putExtra(Utilities.TAG_ORDER_ID_FOR_EDITED_ORDER, orderIdForEditedOrder);
-                                vIntent.putExtra(Utilities.TAG_ORDER_NO, orderNo);
-                                vIntent.putStringArrayListExtra(Utilities.TAG_ORDER_HISTORY_STOCK_CODES, orderHistoryStockCodes);
-                            }
-                            startActivity(vIntent);
+                            startActivity(summaryIntent());
                         }
                     }
                 }
@@ -308,6 +291,22 @@ public class OrderForm extends AppCompatActivity {
         });
     }
 
+
+    /**
+     * Opens OrderSummary, from the next button and from the out-of-stock question alike.
+     */
+    private Intent summaryIntent() {
+        Intent vIntent = new Intent(context, OrderSummary.class);
+        // The edit extras are added only when this form was opened to edit an
+        // earlier order.
+        if (orderHistoryProductListString != null) {
+            vIntent.putExtra(Utilities.TAG_IS_EDITED_ORDER, true);
+            vIntent.putExtra(Utilities.TAG_ORDER_ID_FOR_EDITED_ORDER, orderIdForEditedOrder);
+            vIntent.putExtra(Utilities.TAG_ORDER_NO, orderNo);
+            vIntent.putStringArrayListExtra(Utilities.TAG_ORDER_HISTORY_STOCK_CODES, orderHistoryStockCodes);
+        }
+        return vIntent;
+    }
 
     public void getProductList() {
         SharedPreferences prefmobileno = this.getSharedPreferences("mobileno", Context.MODE_PRIVATE);
