@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.utils.Function;
 
@@ -75,7 +76,6 @@ public class AppHost {
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
     public static Activity start(Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String name = intent.getComponent().getClassName();
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
@@ -94,13 +94,18 @@ public class AppHost {
         idle();
     }
 
-    /** Waits for the next of the app's activities started from anywhere in the app, and starts it. */
-    public static Activity next() throws Exception {
+    /** Waits for the next intent that starts one of the app's activities, from anywhere in the app. */
+    static Intent nextIntent() {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] started = new Intent[1];
         // Intents for the system (a permission request, a browser) have no component here.
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return start(started[0]);
+        return started[0];
+    }
+
+    /** Waits for the next of the app's activities started from anywhere in the app, and starts it. */
+    public static Activity next() throws Exception {
+        return start(nextIntent());
     }
 
     /** Expects the next started activity to be of the given class. */
@@ -209,10 +214,19 @@ public class AppHost {
 
     /** The class name of the next of the app's activities that is started, which is not created. */
     public static String nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return started[0].getComponent().getShortClassName().replaceAll(".*\\.", "");
+        return nextIntent().getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** Presses OK on a custom_dialog_okay, and returns its message. */
+    public static String okay(Dialog d) {
+        String message = ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
+        d.findViewById(R.id.dialogButtonOK).performClick();
+        return message;
+    }
+
+    /** Taps an icon of the home screen's drawer header. */
+    public static void drawerIcon(MainActivity home, int id) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id).performClick();
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melnovex.daiwa.food.activity.MainActivity;
@@ -65,9 +66,9 @@ public class HistoryTest {
         assertEquals(history.getResources().getColor(R.color.colorPink),
                 ((ColorDrawable) backOrder.findViewById(R.id.rl_1).getBackground()).getColor());
         View order = list.getAdapter().getView(1, null, list);
-        assertTrue(((android.widget.TextView) order.findViewById(R.id.tv_orderid)).getText().toString().startsWith("Order # 1"));
-        assertEquals("Ann 60140000001", ((android.widget.TextView) order.findViewById(R.id.tv_custName)).getText().toString());
-        assertEquals("Pending   >", ((android.widget.TextView) order.findViewById(R.id.tv_orderstatus)).getText().toString());
+        assertTrue(((TextView) order.findViewById(R.id.tv_orderid)).getText().toString().startsWith("Order # 1"));
+        assertEquals("Ann 60140000001", ((TextView) order.findViewById(R.id.tv_custName)).getText().toString());
+        assertEquals("Pending   >", ((TextView) order.findViewById(R.id.tv_orderstatus)).getText().toString());
 
         history.refreshActivity();
         orders(history, 2);
@@ -78,9 +79,9 @@ public class HistoryTest {
         ListView lines = detail.findViewById(R.id.listView);
         assertEquals(1, lines.getAdapter().getCount());
         View line = lines.getAdapter().getView(0, null, lines);
-        assertEquals("Chicken Wings 1kg", ((android.widget.TextView) line.findViewById(R.id.tv_itemName)).getText().toString());
-        assertEquals("2", ((android.widget.TextView) line.findViewById(R.id.tv_quantity)).getText().toString());
-        assertEquals("CTN", ((android.widget.TextView) line.findViewById(R.id.tv_unit)).getText().toString());
+        assertEquals("Chicken Wings 1kg", ((TextView) line.findViewById(R.id.tv_itemName)).getText().toString());
+        assertEquals("2", ((TextView) line.findViewById(R.id.tv_quantity)).getText().toString());
+        assertEquals("CTN", ((TextView) line.findViewById(R.id.tv_unit)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_edit).getVisibility());
 
         // A back order may not be edited.

@@ -2,6 +2,7 @@ package com.melnovex.daiwa.food;
 
 import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
+import static com.melnovex.daiwa.food.AppHost.okay;
 import static com.melnovex.daiwa.food.AppHost.nextStarted;
 import static com.melnovex.daiwa.food.AppHost.pref;
 import static com.melnovex.daiwa.food.AppHost.text;
@@ -10,14 +11,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.android.material.navigation.NavigationView;
 import com.melnovex.daiwa.food.activity.AddStore;
 import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.activity.Profile;
@@ -34,10 +33,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    static String okay(Dialog d) {
-        return SignInTest.okay(d);
-    }
-
     static ListView picker(MainActivity home) {
         ShadowDialog.reset();
         home.findViewById(R.id.buttonStore).performClick();
@@ -53,11 +48,10 @@ public class HomeTest {
         waitFor(() -> pref(home, "CLIENT_TOKEN") != null);
         assertTrue(pref(home, "CLIENT_TOKEN").startsWith("sandbox_"));
 
-        NavigationView nav = home.findViewById(R.id.nav_view);
         int[] icons = {R.id.ivOrderForm, R.id.ivOrderHistory, R.id.ivInvoice, R.id.ivProfile, R.id.ivSetting};
         String[] screens = {"OrderForm", "OrderHistory", "OrderInvoice", "Profile", "Setting"};
         for (int i = 0; i < icons.length; i++) {
-            nav.getHeaderView(0).findViewById(icons[i]).performClick();
+            AppHost.drawerIcon(home, icons[i]);
             assertEquals(screens[i], nextStarted());
         }
         assertEquals(1, picker(home).getAdapter().getCount());
@@ -82,8 +76,7 @@ public class HomeTest {
         String second = pref(home, "storeid");
         assertTrue(!second.equals(first));
 
-        home.findViewById(R.id.nav_view);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivProfile).performClick();
+        AppHost.drawerIcon(home, R.id.ivProfile);
         Profile profile = next(Profile.class);
         waitFor(() -> text(profile, R.id.textView_store).equals("Sakura Two"));
 
@@ -109,7 +102,7 @@ public class HomeTest {
     @Test
     public void profileShowsTheContactAndAddStoreAddsAStore() throws Exception {
         MainActivity home = AppHost.home("60110000003", "Sakura Mart");
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivProfile).performClick();
+        AppHost.drawerIcon(home, R.id.ivProfile);
         Profile profile = next(Profile.class);
         waitFor(() -> text(profile, R.id.textView_name).equals("Ann 60110000003"));
         assertEquals("ann@example.com", text(profile, R.id.textView_email));

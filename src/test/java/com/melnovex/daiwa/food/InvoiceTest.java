@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.braintreepayments.api.DropInResult;
 import com.braintreepayments.api.PaymentMethodNonce;
-import com.google.android.material.navigation.NavigationView;
 import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.activity.OrderInvoice;
 import com.melnovex.daiwa.food.activity.OrderInvoiceDetail;
@@ -66,7 +65,7 @@ public class InvoiceTest {
     }
 
     static OrderInvoice invoices(MainActivity home, int count) throws Exception {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivInvoice).performClick();
+        AppHost.drawerIcon(home, R.id.ivInvoice);
         OrderInvoice invoices = next(OrderInvoice.class);
         listed(invoices, count);
         return invoices;

@@ -92,7 +92,7 @@ public class OrderEditTest {
         tick(add, "FR100");
         ShadowDialog.reset();
         add.findViewById(R.id.button_next).performClick();
-        assertEquals("No new product to add", SignInTest.okay(dialog()));
+        assertEquals("No new product to add", AppHost.okay(dialog()));
         assertTrue(!add.isFinishing());
     }
 }

@@ -125,7 +125,7 @@ public class OrderingTest {
         waitFor(() -> !text(submit, R.id.textViewNameDetail).isEmpty());
         ShadowDialog.reset();
         submit.findViewById(R.id.button_next).performClick();
-        SignInTest.okay(dialog());
+        AppHost.okay(dialog());
         return submit;
     }
 
@@ -187,7 +187,7 @@ public class OrderingTest {
 
         ShadowDialog.reset();
         submit.findViewById(R.id.button_next).performClick();
-        assertTrue(SignInTest.okay(dialog()).endsWith("has been submitted"));
+        assertTrue(AppHost.okay(dialog()).endsWith("has been submitted"));
         dialog().findViewById(R.id.dialogButtonOK).performClick();
         Promotion promotion = next(Promotion.class);
         assertEquals(2, ((ViewPager) promotion.findViewById(R.id.viewpager)).getAdapter().getCount());
@@ -260,7 +260,7 @@ public class OrderingTest {
         OrderSummary summary = summary(form);
         ShadowDialog.reset();
         summary.findViewById(R.id.button_next).performClick();
-        assertTrue(SignInTest.okay(dialog()).startsWith("You would not be able to proceed with an empty order summary"));
+        assertTrue(AppHost.okay(dialog()).startsWith("You would not be able to proceed with an empty order summary"));
         assertTrue(summary.isFinishing());
     }
 

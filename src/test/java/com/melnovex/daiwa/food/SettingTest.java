@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.activity.Setting;
 import com.melnovex.daiwa.food.api.MyFirebaseMessagingService;
@@ -23,7 +22,7 @@ public class SettingTest {
     @Test
     public void settingsIconOpensTheAboutPages() throws Exception {
         MainActivity home = AppHost.home("60160000001", "Sakura Mart");
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivSetting).performClick();
+        AppHost.drawerIcon(home, R.id.ivSetting);
         Setting setting = AppHost.next(Setting.class);
         ViewPager pager = setting.findViewById(R.id.viewpager);
         assertEquals(AboutUsModel.values().length, pager.getAdapter().getCount());

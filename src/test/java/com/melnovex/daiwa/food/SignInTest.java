@@ -2,17 +2,16 @@ package com.melnovex.daiwa.food;
 
 import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
+import static com.melnovex.daiwa.food.AppHost.okay;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melnovex.daiwa.food.activity.LoginPhone;
 import com.melnovex.daiwa.food.activity.LoginSignup;
@@ -32,12 +31,6 @@ public class SignInTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String okay(Dialog d) {
-        String message = ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
-        d.findViewById(R.id.dialogButtonOK).performClick();
-        return message;
     }
 
     static LoginPhone loginPhone() throws Exception {
