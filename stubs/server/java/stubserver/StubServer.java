@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
@@ -82,6 +84,9 @@ public class StubServer {
     private int nextAid = 100, nextCid = 1, nextOrder = 1, nextInvoice = 10001;
     private HttpServer http;
     private String base;
+    /** Paths answered with HTTP 403, as a server that refuses the caller does, and how often each path was asked. */
+    public final Set<String> refused = ConcurrentHashMap.newKeySet();
+    public final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     public StubServer() {
         InputStream in = StubServer.class.getResourceAsStream("/stub-seed.json");
@@ -140,6 +145,15 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        hits.merge(path, 1, Integer::sum);
+        if (refused.contains(path)) {
+            byte[] body = fail("Forbidden").toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(403, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/images/") && path.endsWith(".png")) {

@@ -148,6 +148,30 @@ public class AppHost {
         return ShadowDialog.getLatestDialog();
     }
 
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Has the server refuse the path (HTTP 403) while the step runs, waits until the app has asked
+     * and no progress dialog shows, and returns how often the app asked.
+     */
+    public static int timesAskedWhenRefused(String path, Step step) throws Exception {
+        String key = "/" + path;
+        server.refused.add(key);
+        server.hits.remove(key);
+        try {
+            step.run();
+            waitFor(() -> server.hits.containsKey(key) && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            Thread.sleep(300);
+            idle();
+            return server.hits.get(key);
+        } finally {
+            server.refused.remove(key);
+        }
+    }
+
     /** The visible texts of a view tree, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

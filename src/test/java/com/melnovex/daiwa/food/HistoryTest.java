@@ -3,10 +3,13 @@ package com.melnovex.daiwa.food;
 import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
 import static com.melnovex.daiwa.food.AppHost.text;
+import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -65,7 +68,9 @@ public class HistoryTest {
         View backOrder = list.getAdapter().getView(0, null, list);
         assertEquals(history.getResources().getColor(R.color.colorPink),
                 ((ColorDrawable) backOrder.findViewById(R.id.rl_1).getBackground()).getColor());
-        View order = list.getAdapter().getView(1, null, list);
+        // The back order's row, reused for the other order as the list recycles rows.
+        View order = list.getAdapter().getView(1, backOrder, list);
+        assertNull(order.findViewById(R.id.rl_1).getBackground());
         assertTrue(((TextView) order.findViewById(R.id.tv_orderid)).getText().toString().startsWith("Order # 1"));
         assertEquals("Ann 60140000001", ((TextView) order.findViewById(R.id.tv_custName)).getText().toString());
         assertEquals("Pending   >", ((TextView) order.findViewById(R.id.tv_orderstatus)).getText().toString());
@@ -86,6 +91,13 @@ public class HistoryTest {
 
         // A back order may not be edited.
         assertEquals(View.GONE, open(list, 0).findViewById(R.id.btn_edit).getVisibility());
+
+        // An order that comes without its lines shows none.
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent withoutLines = AppHost.nextIntent();
+        withoutLines.removeExtra("STOCKLIST");
+        OrderHistroryDetail empty = (OrderHistroryDetail) AppHost.start(withoutLines);
+        waitFor(() -> text(empty, R.id.tv_TotalItem).equals("Total item(s): 0"));
     }
 
     @Test
@@ -113,8 +125,12 @@ public class HistoryTest {
     }
 
     @Test
-    public void aFailureReplyShowsItsMessage() throws Exception {
+    public void aRefusedRequestIsNotResentAndAFailureReplyShowsItsMessage() throws Exception {
         MainActivity home = AppHost.home("60140000003", "Sakura Mart");
+        assertEquals(1, timesAskedWhenRefused("api/orderhistory", () -> {
+            home.findViewById(R.id.btnOrderHistory).performClick();
+            next(OrderHistory.class);
+        }));
         // The number signs in on another device, so this one is no longer known.
         AppHost.post("mobile/req-tac.php", Map.of("mobileno", "60140000003"));
         AppHost.post("mobile/check-tac.php", Map.of("mobileno", "60140000003", "deviceid", "OTHER", "tac", AppHost.server.tacFor("60140000003")));

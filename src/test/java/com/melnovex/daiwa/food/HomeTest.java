@@ -6,6 +6,7 @@ import static com.melnovex.daiwa.food.AppHost.okay;
 import static com.melnovex.daiwa.food.AppHost.nextStarted;
 import static com.melnovex.daiwa.food.AppHost.pref;
 import static com.melnovex.daiwa.food.AppHost.text;
+import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import android.widget.Spinner;
 import com.melnovex.daiwa.food.activity.AddStore;
 import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.activity.Profile;
+import com.melnovex.daiwa.food.utils.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,8 @@ public class HomeTest {
         MainActivity home = AppHost.home("60110000001", "Sakura Mart");
         waitFor(() -> text(home, R.id.textView_storename).equals("Sakura Mart"));
         assertEquals("Version 2.0.13", text(home, R.id.tvVersion));
-        assertTrue(((AnimationDrawable) home.findViewById(R.id.background).getBackground()).getNumberOfFrames() >= 4);
+        waitFor(() -> home.findViewById(R.id.background).getBackground() instanceof AnimationDrawable
+                && ((AnimationDrawable) home.findViewById(R.id.background).getBackground()).getNumberOfFrames() >= 4);
         waitFor(() -> pref(home, "CLIENT_TOKEN") != null);
         assertTrue(pref(home, "CLIENT_TOKEN").startsWith("sandbox_"));
 
@@ -71,7 +75,10 @@ public class HomeTest {
 
         ListView stores = picker(home);
         assertEquals(2, stores.getAdapter().getCount());
-        stores.getAdapter().getView(1, null, stores).performClick();
+        // The row made for the default store, reused for the other one, as the list recycles rows.
+        View row = stores.getAdapter().getView(1, stores.getAdapter().getView(0, null, stores), stores);
+        assertEquals(View.GONE, row.findViewById(R.id.textViewselected).getVisibility());
+        row.performClick();
         waitFor(() -> "Sakura Two is now your default store".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         String second = pref(home, "storeid");
         assertTrue(!second.equals(first));
@@ -85,7 +92,20 @@ public class HomeTest {
         AppHost.post("mobile/check-tac.php", Map.of("mobileno", "60110000002", "deviceid", "OTHER", "tac", AppHost.server.tacFor("60110000002")));
         stores = picker(home);
         stores.getAdapter().getView(0, null, stores).performClick();
+        // The alert opens over the picker, which stays open.
+        waitFor(() -> dialog().findViewById(R.id.dialog_message) != null);
         assertEquals("Store not found", okay(dialog()));
+        assertEquals(second, pref(home, "storeid"));
+    }
+
+    @Test
+    public void refusedSliderAndClientTokenRequestsLetTheHomeScreenBeUsed() throws Exception {
+        AppHost.startServer();
+        AppHost.signIn(AppHost.plainActivity(), "60110000004", "Sakura Mart");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertEquals(1, timesAskedWhenRefused("api/clientToken", () -> AppHost.start(intent)));
+        Utilities.runBackground = false;
+        timesAskedWhenRefused("mobile/content-slider.php", () -> AppHost.start(intent));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
 import static com.melnovex.daiwa.food.AppHost.nextStarted;
 import static com.melnovex.daiwa.food.AppHost.text;
+import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,8 @@ import com.melnovex.daiwa.food.activity.MainActivity;
 import com.melnovex.daiwa.food.activity.OrderInvoice;
 import com.melnovex.daiwa.food.activity.OrderInvoiceDetail;
 import com.melnovex.daiwa.food.activity.PaymentSuccess;
+import com.melnovex.daiwa.food.adapter.StockListAdapter;
+import com.melnovex.daiwa.food.model.StockObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,7 @@ public class InvoiceTest {
         ((EditText) invoices.findViewById(R.id.inputSearch)).setText("no such invoice");
         listed(invoices, 0);
         ((EditText) invoices.findViewById(R.id.inputSearch)).setText("");
+        assertEquals(1, timesAskedWhenRefused("api/invoicehistory", invoices::refreshActivity));
         invoices.refreshActivity();
         listed(invoices, 2);
 
@@ -118,6 +122,12 @@ public class InvoiceTest {
         assertEquals("Unpaid", text(detail, R.id.tv_status));
         assertEquals(1, ((ListView) detail.findViewById(R.id.listview_stock)).getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_pay).getVisibility());
+
+        // Each stock list keeps its own rows when another is made.
+        StockObject line = new StockObject("FR100", "Chicken Wings 1kg", "1", "EACH");
+        StockListAdapter two = new StockListAdapter(detail, new StockObject[]{line, line});
+        new StockListAdapter(detail, new StockObject[]{line});
+        assertEquals(2, two.getCount());
     }
 
     @Test
@@ -160,6 +170,9 @@ public class InvoiceTest {
         pay(detail);
         detail.onDropInFailure(new Exception("cancelled"));
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+
+        pay(detail);
+        assertEquals(1, timesAskedWhenRefused("api/paymentregister", () -> detail.onDropInSuccess(dropInAnswer("fake-valid-nonce"))));
 
         pay(detail);
         ShadowDialog.reset();

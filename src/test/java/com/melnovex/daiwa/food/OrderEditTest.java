@@ -4,6 +4,7 @@ import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,19 +38,31 @@ public class OrderEditTest {
         return edit;
     }
 
-    /** Ticks a product in the ALL tab. */
-    static void tick(OrderEdit edit, String stockcode) {
+    static ListView allTab(OrderEdit edit) {
         ListView list = null;
         for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderEditTabAdapter && f.getView() != null && "0".equals(f.getArguments().getString("category_id"))) {
                 list = f.getView().findViewById(R.id.listView);
             }
         }
+        return list;
+    }
+
+    static int index(String stockcode) {
         for (int i = 0; i < OrderEdit.arrayAllList.size(); i++) {
             if (OrderEdit.arrayAllList.get(i).getSTOCKCODE().equals(stockcode)) {
-                ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.cb_edit)).setChecked(true);
+                return i;
             }
         }
+        throw new AssertionError(stockcode);
+    }
+
+    /** Ticks a product in the ALL tab, and returns its row. */
+    static View tick(OrderEdit edit, String stockcode) {
+        ListView list = allTab(edit);
+        View row = list.getAdapter().getView(index(stockcode), null, list);
+        ((CheckBox) row.findViewById(R.id.cb_edit)).setChecked(true);
+        return row;
     }
 
     static boolean onForm(String stockcode) {
@@ -76,8 +89,12 @@ public class OrderEditTest {
 
         OrderEdit remove = edit(form, R.id.ll_remove);
         assertEquals(6, OrderEdit.arrayAllList.size());
-        tick(remove, "SA200");
+        View row = tick(remove, "SA200");
         tick(remove, "DR200");
+        // The ticked row, reused for another product as the list recycles rows, shows that one unticked.
+        ListView list = allTab(remove);
+        assertFalse(((CheckBox) list.getAdapter().getView(index("FR100"), row, list).findViewById(R.id.cb_edit)).isChecked());
+        assertTrue(((CheckBox) list.getAdapter().getView(index("DR200"), row, list).findViewById(R.id.cb_edit)).isChecked());
         remove.findViewById(R.id.button_next).performClick();
         waitFor(remove::isFinishing);
         AppHost.back(form);
@@ -94,5 +111,13 @@ public class OrderEditTest {
         add.findViewById(R.id.button_next).performClick();
         assertEquals("No new product to add", AppHost.okay(dialog()));
         assertTrue(!add.isFinishing());
+
+        // Recreated, as on rotation, the screen keeps its tabs and its choice to add.
+        OrderEdit again = (OrderEdit) AppHost.controllers.get(add).recreate().get();
+        waitFor(() -> ((TabLayout) again.findViewById(R.id.tablayout)).getTabCount() == 4);
+        tick(again, "FR100");
+        ShadowDialog.reset();
+        again.findViewById(R.id.button_next).performClick();
+        assertEquals("No new product to add", AppHost.okay(dialog()));
     }
 }

@@ -4,12 +4,15 @@ import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
 import static com.melnovex.daiwa.food.AppHost.nextStarted;
 import static com.melnovex.daiwa.food.AppHost.text;
+import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import com.melnovex.daiwa.food.activity.OrderSummary;
 import com.melnovex.daiwa.food.activity.Promotion;
 import com.melnovex.daiwa.food.adapter.OrderFormTabAdapter;
 import com.melnovex.daiwa.food.model.OrderFormModel;
+import com.melnovex.daiwa.food.utils.Utilities;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,10 +213,23 @@ public class OrderingTest {
     }
 
     @Test
-    public void optionsRefuseNoDateOrSlotAndPickupDropsTheFee() throws Exception {
+    public void optionsRefuseNoDateOrSlotPickupDropsTheFeeAndRefusedRequestsAreNotResent() throws Exception {
         OrderForm form = form(AppHost.home("60120000002", "Sakura Mart"));
         row(form, "FR100").findViewById(R.id.button_increase).performClick();
-        OrderSummary summary = summary(form);
+        assertEquals(1, timesAskedWhenRefused("api/updatecart", () -> {
+            form.findViewById(R.id.button_next).performClick();
+            next(OrderSummary.class).finish();
+        }));
+        // The summary reads its amounts back where a comma is the decimal separator too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        OrderSummary summary;
+        try {
+            summary = summary(form);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("$12.50", text(summary, R.id.tv_sub_total));
         summary.findViewById(R.id.button_next).performClick();
         OrderOption options = next(OrderOption.class);
 
@@ -227,11 +245,28 @@ public class OrderingTest {
         ((Spinner) options.findViewById(R.id.spinner_slot)).setSelection(2);
         ((Spinner) options.findViewById(R.id.spinner_delivery)).setSelection(1);
         AppHost.idle();
+        // Without the profile the order has no code: it can't be sent.
+        OrderSubmit[] unknown = new OrderSubmit[1];
+        timesAskedWhenRefused("mobile/profile.php", () -> {
+            options.findViewById(R.id.button_next).performClick();
+            unknown[0] = next(OrderSubmit.class);
+        });
+        assertFalse(unknown[0].findViewById(R.id.button_next).isEnabled());
+        unknown[0].finish();
+
         options.findViewById(R.id.button_next).performClick();
         OrderSubmit submit = next(OrderSubmit.class);
         waitFor(() -> !text(submit, R.id.textViewNameDetail).isEmpty());
         assertEquals("0.00", text(submit, R.id.tv_delivery_fee));
         assertEquals("$12.50", text(submit, R.id.tv_grand_total));
+
+        assertEquals(1, timesAskedWhenRefused("api/submitorder_split", () -> submit.findViewById(R.id.button_next).performClick()));
+        ShadowDialog.reset();
+        submit.findViewById(R.id.button_next).performClick();
+        AppHost.okay(dialog());
+        assertEquals(1, timesAskedWhenRefused("api/promotion", () -> dialog().findViewById(R.id.dialogButtonOK).performClick()));
+        // The order is placed: it can't be sent again.
+        assertFalse(submit.findViewById(R.id.button_next).isEnabled());
     }
 
     @Test
@@ -245,6 +280,13 @@ public class OrderingTest {
 
         form = form(home);
         assertEquals(3, product("DR100").getProduct_quantity());
+        assertEquals("3", quantity(row(form, "DR100")).getText().toString());
+        // Binding the rows asks for no further layout.
+        assertFalse(tab(form, 0).isLayoutRequested());
+
+        // The form comes back with its tabs when the activity is recreated, as on rotation.
+        form = (OrderForm) AppHost.controllers.get(form).recreate().get();
+        AppHost.idle();
         assertEquals("3", quantity(row(form, "DR100")).getText().toString());
 
         ((EditText) form.findViewById(R.id.inputSearch)).setText("RICE");
@@ -262,6 +304,28 @@ public class OrderingTest {
         summary.findViewById(R.id.button_next).performClick();
         assertTrue(AppHost.okay(dialog()).startsWith("You would not be able to proceed with an empty order summary"));
         assertTrue(summary.isFinishing());
+    }
+
+    @Test
+    public void failedLoadsCloseTheirDialogAndReopeningLoadsAgain() throws Exception {
+        MainActivity home = AppHost.home("60120000005", "Sakura Mart");
+        OrderForm.arraylist = null;
+        OrderForm.arraylist_category = null;
+        assertEquals(1, timesAskedWhenRefused("api/orderform", () -> {
+            home.findViewById(R.id.buttonForm).performClick();
+            next(OrderForm.class).finish();
+        }));
+        timesAskedWhenRefused("mobile/product-category.php", () -> {
+            home.findViewById(R.id.buttonForm).performClick();
+            next(OrderForm.class).finish();
+        });
+
+        // Products were kept but no categories: the form loads again, once, though a refresh is asked.
+        Utilities.REFRESH_ORDER_FORM = true;
+        form(home);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.melnovex.daiwa.food;
 import static com.melnovex.daiwa.food.AppHost.dialog;
 import static com.melnovex.daiwa.food.AppHost.next;
 import static com.melnovex.daiwa.food.AppHost.okay;
+import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +25,11 @@ import com.melnovex.daiwa.food.activity.TacValidation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -99,6 +104,8 @@ public class SignInTest {
         signup.findViewById(R.id.button_next).performClick();
         String emptyCompany = okay(dialog());
         assertEquals(false, termsMessage.equals(emptyCompany));
+        // OK only closes the alert, over the form as it was filled.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         type(signup, R.id.editTextcompany, "Sakura Mart");
         type(signup, R.id.editTextcontact, "Ann Lee");
@@ -107,5 +114,29 @@ public class SignInTest {
         signup.findViewById(R.id.button_next).performClick();
         assertEquals("Please enter valid email address", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusedTacAndRegistrationRequestsAreNotResent() throws Exception {
+        AppHost.startServer();
+        AppHost.post("mobile/contact-add.php", Map.of("companyname", "Sakura Mart", "contactname", "Ann Lee",
+                "mobileno", "1123450003", "emailadd", "ann@sakura.example", "state", "1"));
+        LoginPhone login = loginPhone();
+        type(login, R.id.etPhone, "0123450003");
+        login.findViewById(R.id.button_next).performClick();
+        TacRequest tacRequest = next(TacRequest.class);
+        assertEquals(1, timesAskedWhenRefused("mobile/req-tac.php", () -> tacRequest.findViewById(R.id.button_next).performClick()));
+
+        type(login, R.id.etPhone, "0123450004");
+        login.findViewById(R.id.button_next).performClick();
+        LoginSignup signup = next(LoginSignup.class);
+        Spinner states = signup.findViewById(R.id.spinner_state);
+        waitFor(() -> states.getAdapter() != null);
+        type(signup, R.id.editTextcompany, "Sakura Mart");
+        type(signup, R.id.editTextcontact, "Ann Lee");
+        type(signup, R.id.editTextemail, "ann@sakura.example");
+        type(signup, R.id.etPhone, "0123450004");
+        ((CheckBox) signup.findViewById(R.id.checkBox)).setChecked(true);
+        assertEquals(1, timesAskedWhenRefused("mobile/contact-add.php", () -> signup.findViewById(R.id.button_next).performClick()));
     }
 }

@@ -98,10 +98,10 @@ public class AddStore extends AppCompatActivity {
         button_addstore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // length() counts untrimmed text, so a field holding only spaces passes this check
-                // and is then sent as an empty string after trim().
-                if (editText_storename.length()!=0 && editText_address1.length()!=0
-                        && editText_address2.length()!=0 && editText_city.length()!=0 && editText_postcode.length()!=0 ) {
+                // A field holding only spaces counts as empty, as it would be sent empty after trim().
+                if (editText_storename.getText().toString().trim().length()!=0 && editText_address1.getText().toString().trim().length()!=0
+                        && editText_address2.getText().toString().trim().length()!=0 && editText_city.getText().toString().trim().length()!=0
+                        && editText_postcode.getText().toString().trim().length()!=0 ) {
                     // The trimmed values are kept in fields so the confirm button, which runs
                     // later, submits the text as it was when Next was pressed.
                     txtstorename = editText_storename.getText().toString().trim();

@@ -243,9 +243,6 @@ public class LoginSignup extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     openDialog.dismiss();
-                    // Pressing OK also starts a new LoginSignup on top of this one.
-                    Intent intent = new Intent(context, LoginSignup.class);
-                    startActivity(intent);
                 }
             });
 
@@ -371,8 +368,8 @@ public class LoginSignup extends AppCompatActivity{
                 }) {
 
         };
-        // The timeout is 5 * 60 * 1000 = 300000 ms, five minutes. retry() only dismisses the
-        // progress dialog and does not throw.
+        // The timeout is 5 * 60 * 1000 = 300000 ms, five minutes. retry() dismisses the progress
+        // dialog and throws, so the error reaches the error listener.
         RetryPolicy retryPolicy = new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -387,6 +384,7 @@ public class LoginSignup extends AppCompatActivity{
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 pDialog.dismiss();
+                throw error;
             }
 
         };

@@ -274,74 +274,91 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Map<String, String> params = new HashMap<>();
         params.put("function1", "slider");
 
+        final Runnable staticBackground = new Runnable() {
+            @Override
+            public void run() {
+                bg.setBackground(getResources().getDrawable(R.drawable.background,null));
+                pDialog.dismiss();
+            }
+        };
         RequestQueue queue = Volley.newRequestQueue(context);
         VolleyCustomRequest request = new VolleyCustomRequest(Request.Method.POST, url,params,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response) {
-                        try {
+                    public void onResponse(final JSONObject response) {
+                        // The images are downloaded on a worker thread, not on the main thread
+                        // that delivers this response, and the background is set back on the main
+                        // thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
 
-                            JSONArray jsonArray = response.getJSONArray("pagereturn");
-                            for (int i = 0 ; i < jsonArray.length() ; i++) {
-                                JSONObject jObjectRespone = jsonArray.getJSONObject(i);
-                                int success = jObjectRespone.getInt("success");
+                                    JSONArray jsonArray = response.getJSONArray("pagereturn");
+                                    for (int i = 0 ; i < jsonArray.length() ; i++) {
+                                        JSONObject jObjectRespone = jsonArray.getJSONObject(i);
+                                        int success = jObjectRespone.getInt("success");
 
-                                if (success == 1) {
-                                    BitmapDrawable bitmapdr = null;
-                                    URL url = null;
-                                    // Reads keys img1 to img4, four frames of 3000 ms each, which
-                                    // gives a 12-second loop. If a download throws IOException,
-                                    // bitmapdr still holds the previous image, or null for the
-                                    // first frame.
-                                    for (int j = 1; j < 5; j++) {
-                                        String img = jObjectRespone.getString("img" + j);
-                                        // Volley delivers responses on the main thread, so the
-                                        // image downloads below run there. Relaxing the thread
-                                        // policy to permitAll keeps Android from throwing
-                                        // NetworkOnMainThreadException, and it stays relaxed for
-                                        // the rest of the main thread's life.
-                                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                        StrictMode.setThreadPolicy(policy);
-                                        try {
-                                            url = new URL(img);
-                                            bitmapdr = new BitmapDrawable(getResources(), BitmapFactory.decodeStream((InputStream) url.getContent()));
-                                        } catch (IOException e) {
+                                        if (success == 1) {
+                                            BitmapDrawable bitmapdr = null;
+                                            URL url = null;
+                                            // Reads keys img1 to img4, four frames of 3000 ms each, which
+                                            // gives a 12-second loop.
+                                            for (int j = 1; j < 5; j++) {
+                                                String img = jObjectRespone.getString("img" + j);
+                                                try {
+                                                    url = new URL(img);
+                                                    try (InputStream in = (InputStream) url.getContent()) {
+                                                        bitmapdr = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+                                                    }
+                                                } catch (IOException e) {
+                                                    // A frame that fails to download is left out.
+                                                    continue;
+                                                }
+
+                                                try {
+                                                    Utilities.animation.addFrame(bitmapdr, 3000 );
+                                                }
+                                                catch (OutOfMemoryError e){
+                                                    finish();
+                                                    Intent intent = new Intent(context,Splash.class);
+                                                    startActivity(intent);
+                                                }
+                                                catch (Exception e){}
+
+                                            }
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Utilities.animation.setOneShot(false);
+                                                    bg.setBackground(Utilities.animation);
+                                                    Utilities.animation.start();
+                                                    pDialog.dismiss();
+                                                }
+                                            });
                                         }
-
-                                        try {
-                                            Utilities.animation.addFrame(bitmapdr, 3000 );
+                                        else {
+                                            // Any entry whose success is not 1 switches to the static
+                                            // background. With several entries, the last one processed
+                                            // decides.
+                                            runOnUiThread(staticBackground);
                                         }
-                                        catch (OutOfMemoryError e){
-                                            finish();
-                                            Intent intent = new Intent(context,Splash.class);
-                                            startActivity(intent);
-                                        }
-                                        catch (Exception e){}
-
                                     }
-                                    Utilities.animation.setOneShot(false);
-                                    bg.setBackground(Utilities.animation);
-                                    Utilities.animation.start();
-                                    pDialog.dismiss();
-                                }
-                                else {
-                                    // Any entry whose success is not 1 switches to the static
-                                    // background. With several entries, the last one processed
-                                    // decides.
-                                    bg.setBackground(getResources().getDrawable(R.drawable.background,null));
-                                    pDialog.dismiss();
+                                    if (jsonArray.length() == 0) {
+                                        runOnUiThread(staticBackground);
+                                    }
+
+                                } catch (Exception e) {
+                                    runOnUiThread(staticBackground);
                                 }
                             }
-
-                        } catch (Exception e) {
-                            bg.setBackground(getResources().getDrawable(R.drawable.background,null));
-                            pDialog.dismiss();
-                        }
+                        }).start();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 bg.setBackground(getResources().getDrawable(R.drawable.background,null));
+                pDialog.dismiss();
             }
         }) {
         };
@@ -818,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         queue.add(request);

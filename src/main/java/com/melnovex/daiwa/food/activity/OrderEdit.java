@@ -176,6 +176,7 @@ public class OrderEdit extends AppCompatActivity {
         for (int i = 0; i < OrderForm.arraylist_category.size(); i++) {
             Bundle bundle = new Bundle();
             bundle.putString("category_id", OrderForm.arraylist_category.get(i).getCategory_id());
+            bundle.putBoolean("is_add", isAdd);
             OrderEditTabAdapter tab = new OrderEditTabAdapter(isAdd);
             tab.setArguments(bundle);
             adapter_category.frag.add(tab);

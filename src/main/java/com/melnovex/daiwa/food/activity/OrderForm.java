@@ -181,9 +181,9 @@ public class OrderForm extends AppCompatActivity {
             }
         });
 
-        // The static list survives from an earlier instance while the process lives, so it is
-        // reused instead of refetched. A flyer launch always refetches.
-        if (arraylist != null && (stockCodeFromFlyer == null)) {
+        // The static lists survive from an earlier instance while the process lives, so they are
+        // reused instead of refetched. A flyer launch, or categories that never loaded, refetch.
+        if (arraylist != null && arraylist_category != null && (stockCodeFromFlyer == null)) {
             if (showEdit == true) {
                 orderEdit.setVisibility(View.VISIBLE);
             } else {
@@ -208,6 +208,7 @@ public class OrderForm extends AppCompatActivity {
             for (int i = 0; i < arraylist_category.size(); i++) {
                 Bundle bundle = new Bundle();
                 bundle.putString("category_id", arraylist_category.get(i).getCategory_id());
+                bundle.putString("stock_code", stockCodeFromFlyer);
                 orderFormTabAdapter = new OrderFormTabAdapter(stockCodeFromFlyer);
                 orderFormTabAdapter.setArguments(bundle);
                 adapter_category.addFragments(orderFormTabAdapter, arraylist_category.get(i).getCategory_short_name());
@@ -236,6 +237,8 @@ public class OrderForm extends AppCompatActivity {
             });
             tabLayout.setupWithViewPager(viewPager);
         } else {
+            // This load stands for a refresh that another screen asked for.
+            Utilities.REFRESH_ORDER_FORM = false;
             showLoadingDialog();
             getProductList();
         }
@@ -383,12 +386,14 @@ public class OrderForm extends AppCompatActivity {
                                 dismissLoadingDialog();
                             }
                         } catch (Exception e) {
+                            dismissLoadingDialog();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissLoadingDialog();
                     }
                 }
         ) {
@@ -407,7 +412,7 @@ public class OrderForm extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Adding request to request queue
@@ -502,6 +507,7 @@ public class OrderForm extends AppCompatActivity {
                             for (int i = 0; i < arraylist_category.size(); i++) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("category_id", arraylist_category.get(i).getCategory_id());
+                                bundle.putString("stock_code", stockCodeFromFlyer);
                                 orderFormTabAdapter = new OrderFormTabAdapter(stockCodeFromFlyer);
                                 orderFormTabAdapter.setArguments(bundle);
                                 adapter_category.addFragments(orderFormTabAdapter, arraylist_category.get(i).getCategory_short_name());
@@ -543,6 +549,7 @@ public class OrderForm extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        dismissLoadingDialog();
                     }
                 }
         ) {

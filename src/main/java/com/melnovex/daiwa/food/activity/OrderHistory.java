@@ -180,6 +180,7 @@ public class OrderHistory extends AppCompatActivity {
             @Override
             public void retry(VolleyError error)
                     throws VolleyError {
+                throw error;
             }
         });
         queue.add(jsonObjReq);
@@ -202,7 +203,7 @@ public class OrderHistory extends AppCompatActivity {
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (count - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(count - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

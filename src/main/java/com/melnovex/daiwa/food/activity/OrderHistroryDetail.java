@@ -44,7 +44,7 @@ public class OrderHistroryDetail extends AppCompatActivity{
     ImageView ivPending, ivProcess, ivComplete;
     ListView listview;
     ArrayList<HashMap<String, String>> orderlist;
-    JSONArray contacts;
+    JSONArray contacts = new JSONArray();
     String deliveryDetail;
 
     @Override

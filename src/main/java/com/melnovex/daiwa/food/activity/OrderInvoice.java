@@ -104,10 +104,14 @@ public class OrderInvoice extends AppCompatActivity {
         inputSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Runs on both gaining and losing focus, toggling the keyboard each time.
+                // Shows the keyboard when the field gains focus and hides it when it loses focus.
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                if (hasFocus) {
+                    imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+                } else {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
                 tvDone.setVisibility(View.GONE);
             }
         });
@@ -217,6 +221,7 @@ public class OrderInvoice extends AppCompatActivity {
                             int OVERDUEFLAG = chr.getInt("OVERDUEFLAG");
 
                             JSONArray stacklist = chr.getJSONArray("STOCKLIST");
+                            jsonStockList = new JSONArray();
                             if (stacklist.length() > 0) {
                                 ArrayList<StockObject> pojoArrayList_stock;
                                 JSONObject selectedShop;
@@ -234,7 +239,7 @@ public class OrderInvoice extends AppCompatActivity {
                                     pojoArrayList_stock.add(pj);
                                     arrInfo.put(selectedShop);
                                     // Set after the last entry, so jsonStockList holds every item
-                                    // of this invoice. Only a non-empty STOCKLIST replaces it.
+                                    // of this invoice. An empty STOCKLIST leaves it empty.
                                     if(j == stacklist.length() - 1 ){
                                         jsonStockList = arrInfo;
                                     }
@@ -276,7 +281,7 @@ public class OrderInvoice extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -317,7 +322,7 @@ public class OrderInvoice extends AppCompatActivity {
         // are added. For example, 3 rows of 120 px with a 2 px divider give 360 + 2 * 2 = 364 px.
         // The list then shows every row without scrolling itself.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (size - 1));
+                + (listView.getDividerHeight() * Math.max(size - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -272,7 +272,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         rq.add(jsObjRequest);
@@ -461,7 +461,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         rq.add(jsObjRequest);

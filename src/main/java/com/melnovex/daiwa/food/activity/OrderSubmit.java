@@ -135,6 +135,9 @@ public class OrderSubmit extends AppCompatActivity {
         currentMonth = c.get(Calendar.MONTH) + 1;
         currentYear = c.get(Calendar.YEAR);
 
+        // Enabled once the profile has given the order its code, and disabled again once the
+        // order is placed.
+        submit.setEnabled(false);
         getRandomNumber();
 
         submit.setOnClickListener(new View.OnClickListener() {
@@ -276,6 +279,7 @@ public class OrderSubmit extends AppCompatActivity {
                             numberAsString = modifiedID + timestamp;
 
                             deviceID = Function.generateID();
+                            submit.setEnabled(true);
 
                             tvDeliverySlot.setText(slot);
                             tvPickUpOption.setText(deliverymethod);
@@ -348,15 +352,13 @@ public class OrderSubmit extends AppCompatActivity {
         if (deliveryObject != null && deliverymethod.equals("Delivery")) {
             // Splice the delivery line into the serialized array by cutting off its closing
             // bracket. An empty order "[]" becomes "[{...}]", and a non-empty one gets a comma
-            // before the new object. The values are concatenated without JSON escaping, so they
-            // must not contain quotes or backslashes. Quantity and bestprice are sent as JSON
-            // strings.
+            // before the new object. The values are quoted as JSON strings.
             newStr = str.substring(0, str.lastIndexOf("]"));
-            newStr += (jsonArray.length() > 0 ? "," : "") + "{\"name\":\"" + deliveryObject.getName() + "\",";
-            newStr += "\"stockcode\":\"" + deliveryObject.getStockCode() + "\",";
-            newStr += "\"quantity\":\"" + deliveryObject.getQuantity() + "\",";
-            newStr += "\"unit\":\"" + deliveryObject.getUnit() + "\",";
-            newStr += "\"bestprice\":\"" + deliveryObject.getBestPrice() + "\"}]";
+            newStr += (jsonArray.length() > 0 ? "," : "") + "{\"name\":" + JSONObject.quote(deliveryObject.getName()) + ",";
+            newStr += "\"stockcode\":" + JSONObject.quote(deliveryObject.getStockCode()) + ",";
+            newStr += "\"quantity\":" + JSONObject.quote(deliveryObject.getQuantity()) + ",";
+            newStr += "\"unit\":" + JSONObject.quote(deliveryObject.getUnit()) + ",";
+            newStr += "\"bestprice\":" + JSONObject.quote(deliveryObject.getBestPrice()) + "}]";
         } else newStr = str;
 
         String sharedPrefStoreId = "storeid";
@@ -373,8 +375,8 @@ public class OrderSubmit extends AppCompatActivity {
         params.put("mobileno", mobile);
         params.put("deviceid", deviceID);
         params.put("storeid", store_id);
-        // mobile, deviceID and numberAsString are filled only by a successful profile response.
-        // Until that arrives, or if it fails, they are still empty strings.
+        // mobile, deviceID and numberAsString are filled by the successful profile response that
+        // enables the submit button.
         params.put("ordercode", numberAsString);
         params.put("deliverytype", deliverymethod);
         params.put("deliveryslot", slot);
@@ -405,6 +407,7 @@ public class OrderSubmit extends AppCompatActivity {
                         // The shared cart list is cleared once the order is accepted. Any later
                         // reader of OrderForm.arraylist must handle null.
                         OrderForm.arraylist = null;
+                        submit.setEnabled(false);
 
                         orderID = order.getString("id");
 
@@ -465,6 +468,7 @@ public class OrderSubmit extends AppCompatActivity {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 pDialog.dismiss();
+                throw error;
             }
         });
         queue.add(jsObjRequest);
@@ -538,6 +542,7 @@ public class OrderSubmit extends AppCompatActivity {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 pDialog.dismiss();
+                throw error;
             }
         });
         queue.add(jsObjRequest);

@@ -37,8 +37,10 @@ import com.melnovex.daiwa.food.utils.Function;
 import com.melnovex.daiwa.food.utils.Utilities;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -135,7 +137,8 @@ public class OrderSummary extends AppCompatActivity {
         pDialog1.setMessage("Loading..");
         pDialog1.show();
 
-        final DecimalFormat df = new DecimalFormat("0.00");
+        // A point as the decimal separator in every locale, as the amounts are parsed back.
+        final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         // When nothing is stored, the literal "Not Available" is sent as the mobile number; the
         // same applies to the store id.
@@ -241,6 +244,7 @@ public class OrderSummary extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
@@ -257,15 +261,17 @@ public class OrderSummary extends AppCompatActivity {
             if (OrderForm.arraylist.get(i).getProduct_quantity() != 0) {
                 OrderFormModel orderFormModel = OrderForm.arraylist.get(i);
                 cartArray = cartArray + "{";
-                cartArray += "\"unit\":\"" + orderFormModel.getProduct_unit() + "\",";
-                cartArray += "\"stockcode\":\"" + orderFormModel.getProduct_stockcode() + "\",";
+                cartArray += "\"unit\":" + JSONObject.quote(orderFormModel.getProduct_unit()) + ",";
+                cartArray += "\"stockcode\":" + JSONObject.quote(orderFormModel.getProduct_stockcode()) + ",";
                 cartArray += "\"quantity\":\"" + orderFormModel.getProduct_quantity() + "\",";
-                cartArray += "\"name\":\"" + orderFormModel.getProduct_name() + "\"},";
+                cartArray += "\"name\":" + JSONObject.quote(orderFormModel.getProduct_name()) + "},";
             }
         }
-        // Drop the trailing character before closing the array
+        // Drop the trailing comma, if any, before closing the array
         StringBuilder cart = new StringBuilder(cartArray);
-        cart.deleteCharAt(cart.length() - 1);
+        if (cart.charAt(cart.length() - 1) == ',') {
+            cart.deleteCharAt(cart.length() - 1);
+        }
         cartArray = cart.toString();
         cartArray += "]";
     }

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -316,8 +316,8 @@ public class Splash extends AppCompatActivity {
      * its own start, and repeated calls are not merged.
      */
     public void homeactivity() {
-        /* New Handler to start the main activity. */
-        new Handler().postDelayed(new Runnable() {
+        /* New Handler to start the main activity, on the main thread from any thread. */
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -412,74 +412,71 @@ public class Splash extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject jsonobject) {
+                    public void onResponse(final JSONObject jsonobject) {
+                        // The images are downloaded on a worker thread, not on the main thread
+                        // that delivers this response.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    JSONArray displaymessage = jsonobject.getJSONArray("pagereturn");
 
-                        try {
-                            JSONArray displaymessage = jsonobject.getJSONArray("pagereturn");
+                                    // Initialize the loop variable
+                                    int x = -1;
 
-                            // Initialize the loop variable
-                            int x = -1;
-
-                            // WORKING WITH EACH JSON BLOCK
-                            while (++x < displaymessage.length()) {
-                                //Parse the JSON response array by order
-                                JSONObject afterresponse = displaymessage.getJSONObject(x);
-                                int success = afterresponse.getInt("success");
+                                    // WORKING WITH EACH JSON BLOCK
+                                    while (++x < displaymessage.length()) {
+                                        //Parse the JSON response array by order
+                                        JSONObject afterresponse = displaymessage.getJSONObject(x);
+                                        int success = afterresponse.getInt("success");
 
 
-                                if (success == 1) {
-                                    BitmapDrawable image2 = null;
-                                    // y runs from 1 to 4, reading keys img1 to img4. That gives
-                                    // four frames of 3000 ms each, a 12-second cycle.
-                                    for (int y = 1; y < 5; y++) {
-                                        String photo = "img" + y;
+                                        if (success == 1) {
+                                            BitmapDrawable image2 = null;
+                                            // y runs from 1 to 4, reading keys img1 to img4. That gives
+                                            // four frames of 3000 ms each, a 12-second cycle.
+                                            for (int y = 1; y < 5; y++) {
+                                                String photo = "img" + y;
 
-                                        String imageUrl = "";
+                                                String imageUrl = "";
 
-                                        // A missing key throws and lands in the outer catch, which
-                                        // skips the remaining images.
-                                        imageUrl = afterresponse.getString(photo);
+                                                // A missing key throws and lands in the outer catch, which
+                                                // skips the remaining images.
+                                                imageUrl = afterresponse.getString(photo);
 
-                                        // Images are downloaded on the main thread
-                                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                        // The permissive policy lets url.getContent run on the
-                                        // main thread without NetworkOnMainThreadException. It
-                                        // stays set for that thread afterwards.
-                                        StrictMode.setThreadPolicy(policy);
+                                                try (InputStream in = (InputStream) new URL(imageUrl).getContent()) {
+                                                    image2 = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+                                                } catch (IOException e) {
+                                                    // A failed download goes home with the frames added
+                                                    // so far.
+                                                    homeactivity();
+                                                    return;
+                                                }
+                                                try {
+                                                    Utilities.animation.addFrame(image2, 3000);
+                                                } catch (OutOfMemoryError e) {
+                                                    homeactivity();
+                                                    return;
+                                                } catch (Exception e) {
+                                                    homeactivity();
+                                                    return;
+                                                }
 
-                                        try {
-                                            URL url = new URL(imageUrl);
-                                            image2 = new BitmapDrawable(getResources(),
-                                                    BitmapFactory.decodeStream((InputStream) url.getContent()));
-                                        } catch (IOException e) {
-                                            // After a failed download, image2 keeps the previous
-                                            // frame, or null before the first one, and is still
-                                            // passed to addFrame below.
+                                            }
                                             homeactivity();
-                                        }
-                                        try {
-                                            Utilities.animation.addFrame(image2, 3000);
-                                        } catch (OutOfMemoryError e) {
-                                            homeactivity();
-                                            homeactivity();
-                                        } catch (Exception e) {
+                                        } else {
+                                            // Any success value other than 1 skips the frames.
                                             homeactivity();
                                         }
 
                                     }
+                                } catch (Exception e) {
+
                                     homeactivity();
-                                } else {
-                                    // Any success value other than 1 skips the frames.
-                                    homeactivity();
+
                                 }
-
                             }
-                        } catch (Exception e) {
-
-                            homeactivity();
-
-                        }
-
+                        }).start();
                     }
                 }, new Response.ErrorListener() {
 

@@ -202,9 +202,8 @@ public class TacRequest extends AppCompatActivity {
 		};
 
 
-		// retry() never throws, so after every retriable error, such as a timeout, Volley tries
-		// again instead of calling onErrorResponse. Each attempt waits up to 300000 ms, which is
-		// five minutes.
+		// retry() throws, so the first error, such as a timeout, reaches onErrorResponse. The
+		// attempt waits up to 300000 ms, which is five minutes.
 		request.setRetryPolicy(new RetryPolicy() {
 			@Override
 			public int getCurrentTimeout() {
@@ -219,9 +218,8 @@ public class TacRequest extends AppCompatActivity {
 
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				// Called on every retry; after the first, it acts on a dialog that is already
-				// closed.
 				pDialog.dismiss();
+				throw error;
 			}
 		});
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.melnovex.daiwa.food.model.AboutUsModel;
-import com.melnovex.daiwa.food.model.SplashTutorialModel;
 
 /**
  * Pager over the AboutUsModel constants: one page per constant, in declaration order.
@@ -46,8 +45,7 @@ public class AboutUsAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Titles come from SplashTutorialModel, indexed by the same position as the pages.
-        SplashTutorialModel customPagerEnum = SplashTutorialModel.values()[position];
+        AboutUsModel customPagerEnum = AboutUsModel.values()[position];
         return mContext.getString(customPagerEnum.getTitleResId());
     }
 

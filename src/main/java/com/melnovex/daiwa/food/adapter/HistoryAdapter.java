@@ -84,6 +84,8 @@ public class HistoryAdapter extends BaseAdapter {
         // is case-insensitive.
         if((data.get(position).getWASBACKORDERED().toLowerCase()).equals("y")){
             holder.rl1.setBackgroundColor(context.getResources().getColor(R.color.colorPink));
+        } else {
+            holder.rl1.setBackground(null);
         }
 
 
@@ -92,7 +94,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 
         // Back-end statuses collapse into three labels: Pending, Processing and Completed. A
-        // status in none of the lists leaves the text untouched.
+        // status in none of the lists shows no label.
         String ordStatus=data.get(position).getORDSTATUS();
         if(ordStatus.toLowerCase().equals("quote")||ordStatus.toLowerCase().equals("order")||ordStatus.toLowerCase().equals("acknowledged order")){
             holder.tv_orderstatus.setText("Pending   >");
@@ -102,6 +104,8 @@ public class HistoryAdapter extends BaseAdapter {
         }else  if(ordStatus.toLowerCase().equals("complete")||ordStatus.toLowerCase().equals("force fully processed")){
             holder.tv_orderstatus.setText("Completed   >");
 
+        } else {
+            holder.tv_orderstatus.setText("");
         }
         String orderIdData = "Order # " + data.get(position).getCUSTORDERNO();
         holder.tv_orderid.setText(orderIdData);
@@ -109,6 +113,8 @@ public class HistoryAdapter extends BaseAdapter {
         if(data.get(position).getCUSTOMERNAME() != null){
             String name=data.get(position).getCUSTOMERNAME();
             holder.tv_custName.setText(name);
+        } else {
+            holder.tv_custName.setText("");
         }
 
 
@@ -120,12 +126,13 @@ public class HistoryAdapter extends BaseAdapter {
         Date changeDate = null;
         try {
             // parse reads from the start and ignores trailing text, so a timestamp suffix still
-            // works. An unparseable date leaves the date text unchanged.
+            // works. An unparseable date shows no date.
             changeDate = dateFormat.parse(data.get(position).getORDERDATE());
             String finalDate = finalDateFormat.format(changeDate);
             holder.tv_orderdate.setText(finalDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_orderdate.setText("");
         }
 
         vi.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,7 @@ public class OrderEditTabAdapter extends Fragment {
         getChildFragmentManager().beginTransaction();
         // Arguments must be set and hold "category_id", or this throws.
         CATEGORY_ID = getArguments().getString("category_id");
+        isAdd = getArguments().getBoolean("is_add");
         this.activity = getActivity();
         this.context = this.activity;
         assetManager = getActivity().getApplicationContext().getAssets();
@@ -66,6 +67,12 @@ public class OrderEditTabAdapter extends Fragment {
     @SuppressLint("ValidFragment")
     public OrderEditTabAdapter(Boolean isAdd) {
         this.isAdd = isAdd;
+    }
+
+    /**
+     * For the system, which recreates the tab with its arguments after the activity is recreated.
+     */
+    public OrderEditTabAdapter() {
     }
 
     public void runListView() {
@@ -198,6 +205,13 @@ public class OrderEditTabAdapter extends Fragment {
             }
             holder.textView_prodctname.setText(descri);
 
+            // Ticked when the product is chosen, set before the listener so that it changes no list.
+            holder.cb_edit.setOnCheckedChangeListener(null);
+            boolean chosen = false;
+            for (OrderProduct product : OrderEdit.arraylist_orderProduct) {
+                chosen |= product.getStockcode().equals(stockCode);
+            }
+            holder.cb_edit.setChecked(chosen);
 
             // Replaced on every bind, so a recycled checkbox only edits the current row's product.
             holder.cb_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -221,7 +235,6 @@ public class OrderEditTabAdapter extends Fragment {
 
                 }
             });
-            notifyDataSetChanged();
             return vi;
         }
     }

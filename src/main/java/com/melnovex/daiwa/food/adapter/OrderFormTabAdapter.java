@@ -67,6 +67,12 @@ public class OrderFormTabAdapter extends Fragment {
         this.stockCodeFromFlyer = productCodeFromFlyer;
     }
 
+    /**
+     * For the system, which recreates the tab with its arguments after the activity is recreated.
+     */
+    public OrderFormTabAdapter() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,6 +85,7 @@ public class OrderFormTabAdapter extends Fragment {
         // The arguments must carry "category_id". The value "0" disables category filtering in
         // ItemListAdapter.
         CATEGORY_ID = getArguments().getString("category_id");
+        stockCodeFromFlyer = getArguments().getString("stock_code");
 
         activity = getActivity();
         context = activity;
@@ -258,6 +265,8 @@ public class OrderFormTabAdapter extends Fragment {
             // colour.
             if(OrderForm.arraylist.get(finalPosition).getProduct_stockcode().equals(stockCodeFromFlyer)) {
                 holder.layout2.setBackgroundColor(getResources().getColor(R.color.colorOrderFormRowHighlight));
+            } else {
+                holder.layout2.setBackground(null);
             }
 
             // The EditText id carries the full-list index, so the editor-action listener can find
@@ -272,8 +281,8 @@ public class OrderFormTabAdapter extends Fragment {
                 @Override
                 public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
                     // Done commits the typed quantity. Empty text goes back to "0" without
-                    // touching the item. Integer.parseInt throws on text that is not a decimal int
-                    // within int range.
+                    // touching the item. The field takes at most nine digits, which Integer.parseInt
+                    // always reads.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         int i = v.getId();
                         EditText quantity = (EditText) v;
@@ -448,7 +457,6 @@ public class OrderFormTabAdapter extends Fragment {
 
                 }
             }
-            notifyDataSetChanged();
 
 
             return vi;

@@ -25,10 +25,9 @@ public class StockListAdapter extends BaseAdapter {
     Function mFunction;
     static String send_orderid;
     /**
-     * The array is static, so constructing any new adapter replaces the data every instance of
-     * this class reads.
+     * The rows of this adapter alone.
      */
-    private static StockObject[] data;
+    private StockObject[] data;
 
     public StockListAdapter(Activity activity, StockObject[] data) {
         this.activity = activity;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Store selector list. Tapping a store that is not the default asks the server to make it the
- * default and saves its id locally.
+ * default and, once it has, saves its id locally.
  */
 public class StoreAdapter extends BaseAdapter {
     Activity activity;
@@ -84,53 +84,38 @@ public class StoreAdapter extends BaseAdapter {
             holder.textViewstorename = vi.findViewById(R.id.textViewstorename);
             holder.textViewstoreno = vi.findViewById(R.id.textViewstoreno);
             holder.textViewselected = vi.findViewById(R.id.textViewselected);
-            // Bstorestatus "0" marks a store that is not the default. Only those rows request the
-            // change. Default rows ("1") show the selected mark and just close the selector.
-            if (data.get(position).getBstorestatus().equals("0")) {
-                holder.textViewselected.setVisibility(View.GONE);
-                vi.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        String storeid = data.get(position).getid();
-                        ChangeStoreDefault(storeid);
-                        notifyDataSetChanged();
-
-                        // The id is saved with commit(), which writes synchronously, before the
-                        // server has replied. It is saved whatever the reply turns out to be.
-                        SharedPreferences settings = context.getSharedPreferences("storeid", 0);
-                        SharedPreferences.Editor editor = settings.edit();
-                        editor.putString("storeid", storeid);
-                        editor.commit();
-
-                        // The selector is closed through MainActivity.imageViewclosed only when a
-                        // listener has been set.
-                        if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick();
-                            MainActivity.imageViewclosed.performClick();
-                        }
-                    }
-                });
-            } else {
-                holder.textViewselected.setVisibility(View.VISIBLE);
-                vi.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick();
-                            MainActivity.imageViewclosed.performClick();
-                        }
-                    }
-                });
-            }
             vi.setTag(holder);
-            notifyDataSetChanged();
         } else {
             holder = (StoreAdapter.ImageHolder) vi.getTag();
         }
+        // Set on every bind, as a recycled row may have shown another store.
+        // Bstorestatus "0" marks a store that is not the default. Only those rows request the
+        // change. Default rows ("1") show the selected mark and just close the selector.
+        if (data.get(position).getBstorestatus().equals("0")) {
+            holder.textViewselected.setVisibility(View.GONE);
+            vi.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    String storeid = data.get(position).getid();
+                    ChangeStoreDefault(storeid);
+                    notifyDataSetChanged();
+                }
+            });
+        } else {
+            holder.textViewselected.setVisibility(View.VISIBLE);
+            vi.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                     if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick();
+                        MainActivity.imageViewclosed.performClick();
+                    }
+                }
+            });
+        }
         holder.textViewstorename.setText(data.get(position).getCompanyname());
         holder.textViewstoreno.setText(data.get(position).getStoreno());
-        notifyDataSetChanged();
 
         return vi;
     }
@@ -198,12 +183,22 @@ public class StoreAdapter extends BaseAdapter {
                                     dialog.show();
 
                                 } else if(success == 1) {
+                                    // The id is saved with commit(), which writes synchronously,
+                                    // once the server has accepted the store.
+                                    SharedPreferences settings = context.getSharedPreferences("storeid", 0);
+                                    SharedPreferences.Editor editor = settings.edit();
+                                    editor.putString("storeid", CURRENTID);
+                                    editor.commit();
                                     setListDefaultStore(CURRENTID);
                                     // This clears every key in the "MY_CACHE" preferences file,
                                     // not one entry.
                                     clearBackgroundFlyerData();
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                     notifyDataSetChanged();
+                                    // The listener continues a pending flyer with the new store.
+                                    if (onItemClickListener != null) {
+                                        onItemClickListener.onItemClick();
+                                    }
                                     MainActivity.imageViewclosed.performClick();
                                 }
                             }

@@ -2,10 +2,12 @@ package com.melnovex.daiwa.food.model;
 
 import com.melnovex.daiwa.food.activity.OrderEdit;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderProduct {
+public class OrderProduct implements Serializable {
     String stockgroup;
     String stockcode;
 

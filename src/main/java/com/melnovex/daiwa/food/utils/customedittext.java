@@ -29,7 +29,7 @@ public class customedittext extends AppCompatEditText {
             OrderForm.viewPager.setCurrentItem(OrderForm.position);
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 
