@@ -154,16 +154,17 @@ public class AppHost {
 
     /**
      * Has the server refuse the path (HTTP 403) while the step runs, waits until the app has asked
-     * and no progress dialog shows, and returns how often the app asked.
+     * and no progress dialog that the step showed still shows, and returns how often the app asked.
      */
     public static int timesAskedWhenRefused(String path, Step step) throws Exception {
         String key = "/" + path;
         server.refused.add(key);
         server.hits.remove(key);
+        ShadowDialog.reset();
         try {
             step.run();
-            waitFor(() -> server.hits.containsKey(key) && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
-                    && ShadowDialog.getLatestDialog().isShowing()));
+            waitFor(() -> server.hits.containsKey(key) && ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
             Thread.sleep(300);
             idle();
             return server.hits.get(key);

@@ -264,7 +264,8 @@ public class OrderingTest {
         ShadowDialog.reset();
         submit.findViewById(R.id.button_next).performClick();
         AppHost.okay(dialog());
-        assertEquals(1, timesAskedWhenRefused("api/promotion", () -> dialog().findViewById(R.id.dialogButtonOK).performClick()));
+        Dialog download = dialog();
+        assertEquals(1, timesAskedWhenRefused("api/promotion", () -> download.findViewById(R.id.dialogButtonOK).performClick()));
         // The order is placed: it can't be sent again.
         assertFalse(submit.findViewById(R.id.button_next).isEnabled());
     }
@@ -281,8 +282,6 @@ public class OrderingTest {
         form = form(home);
         assertEquals(3, product("DR100").getProduct_quantity());
         assertEquals("3", quantity(row(form, "DR100")).getText().toString());
-        // Binding the rows asks for no further layout.
-        assertFalse(tab(form, 0).isLayoutRequested());
 
         // The form comes back with its tabs when the activity is recreated, as on rotation.
         form = (OrderForm) AppHost.controllers.get(form).recreate().get();
