@@ -9,7 +9,9 @@ import static com.melnovex.daiwa.food.AppHost.text;
 import static com.melnovex.daiwa.food.AppHost.timesAskedWhenRefused;
 import static com.melnovex.daiwa.food.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,9 +101,17 @@ public class HomeTest {
     }
 
     @Test
-    public void refusedSliderAndClientTokenRequestsLetTheHomeScreenBeUsed() throws Exception {
+    public void refusedSlidesSliderAndClientTokenRequestsLetTheHomeScreenBeUsed() throws Exception {
         AppHost.startServer();
         AppHost.signIn(AppHost.plainActivity(), "60110000004", "Sakura Mart");
+        // A slide that fails to download: the app goes home once, with the slides it has.
+        timesAskedWhenRefused("images/slide2.png", () -> AppHost.launch(null));
+        next(MainActivity.class);
+        // Only requests for the system (permissions) follow, which name no activity of the app.
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         assertEquals(1, timesAskedWhenRefused("api/clientToken", () -> AppHost.start(intent)));
         Utilities.runBackground = false;
