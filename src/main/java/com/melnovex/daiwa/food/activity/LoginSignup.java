@@ -150,7 +150,7 @@ public class LoginSignup extends AppCompatActivity{
                     // checked in register().
                     if(noOnly.isEmpty()){
                         final Dialog openDialog = new Dialog(context);
-                        openDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                        openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         openDialog.setContentView(R.layout.custom_dialog_okay);
                         openDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         openDialog.setCanceledOnTouchOutside(false);
@@ -188,7 +188,7 @@ public class LoginSignup extends AppCompatActivity{
                     }
                 }else{
                     final Dialog openDialog = new Dialog(context);
-                    openDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                    openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     openDialog.setContentView(R.layout.custom_dialog_okay);
                     openDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     openDialog.setCanceledOnTouchOutside(false);
@@ -227,7 +227,7 @@ public class LoginSignup extends AppCompatActivity{
         if(txtcompanyname.equals("") || txtcontact.equals("") || txtemail.equals("") ){
 
             final Dialog openDialog = new Dialog(context);
-            openDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+            openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             openDialog.setContentView(R.layout.custom_dialog_okay);
             openDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             openDialog.setCanceledOnTouchOutside(false);
@@ -301,7 +301,7 @@ public class LoginSignup extends AppCompatActivity{
                             if(check==1){
 
                                 final Dialog openDialog = new Dialog(context);
-                                openDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                                openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 openDialog.setContentView(R.layout.custom_dialog_okay);
                                 openDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 openDialog.setCanceledOnTouchOutside(false);
@@ -329,7 +329,7 @@ public class LoginSignup extends AppCompatActivity{
                             }else{
 
                                 final Dialog openDialog = new Dialog(context);
-                                openDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                                openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 openDialog.setContentView(R.layout.custom_dialog_okay);
                                 openDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 openDialog.setCanceledOnTouchOutside(false);

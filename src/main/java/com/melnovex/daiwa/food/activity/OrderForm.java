@@ -756,9 +756,7 @@ public class OrderForm extends AppCompatActivity {
         /* space between the view's bottom and the bottom of the visible frame */
         int heightDiff = rootView.getBottom() - r.bottom;
         /* Threshold size: dp to pixels, multiply with display density */
-        boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
-
-        return isKeyboardShown;
+        return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
     }
 
 

@@ -223,10 +223,9 @@ public class OrderHistroryDetail extends AppCompatActivity{
         protected Void doInBackground(Void... arg0) {
             // A JSONException stops the loop, leaving orderlist with the rows added before the
             // failing entry.
-            String jsonStr1 = deliveryDetail;
-            if(jsonStr1 != null) {
+            if(deliveryDetail != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(jsonStr1);
+                    JSONObject jsonObject = new JSONObject(deliveryDetail);
 
                     // Getting JSON Array node
                     contacts = jsonObject.getJSONArray("orderDetail");

@@ -172,17 +172,16 @@ public class OrderInvoice extends AppCompatActivity {
 
     public void runPOSTInvoice() {
         // A missing preference sends the literal "Not Available" as the value.
-        SharedPreferences sharedpreferences = getSharedPreferences("mobileno", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         mobileno = sharedpreferences.getString("mobileno", "Not Available");
-        SharedPreferences sharedpreferences1 = context.getSharedPreferences("storeid", 0);
+        SharedPreferences sharedpreferences1 = context.getSharedPreferences("storeid", Context.MODE_PRIVATE);
         store_id = sharedpreferences1.getString("storeid", "Not Available");
 
         pDialog.show();
         String URL = Utilities.URL_GET_INVOICE;
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("mobileno", mobileno);
-        String device_id = Function.generateID();
-        jsonParams.put("deviceid", device_id);
+        jsonParams.put("deviceid", Function.generateID());
         jsonParams.put("storeid", store_id);
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);

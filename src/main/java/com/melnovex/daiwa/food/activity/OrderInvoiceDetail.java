@@ -176,11 +176,8 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
         }
         // AMOUNT must be a numeric string. For example, "1234.5" shows as "AUD 1,234.50", and
         // because the pattern has no leading zero, "0.5" shows as "AUD .50".
-        double price2 = Double.parseDouble(amount);
-        String price = "";
         final DecimalFormat df = new DecimalFormat("#,###.00");
-        String final_price2 = df.format(price2);
-        price = "AUD " + final_price2;
+        String price = "AUD " + df.format(Double.parseDouble(amount));
 
 
         tv_toolbarTitle.setText("INV " + invNo);
@@ -216,7 +213,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
      */
     public void runHTTP() {
         // The lookup falls back to "Not Available" when no mobile number has been saved.
-        SharedPreferences sp = getSharedPreferences("mobileno", 0);
+        SharedPreferences sp = getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         mobileno = sp.getString("mobileno", "Not Available");
         final Map<String, String> params = new HashMap<String, String>();
         params.put("deviceid", Function.generateID());
@@ -349,10 +346,10 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
         pDialog.show();
 
         final Intent intent = new Intent(context, PaymentSuccess.class);
-        SharedPreferences sp = getSharedPreferences("mobileno", 0);
+        SharedPreferences sp = getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         String mobileno = sp.getString("mobileno", "Not Available");
         // The store id falls back to "Not Available" when none has been saved.
-        SharedPreferences storeid = getSharedPreferences("storeid", 0);
+        SharedPreferences storeid = getSharedPreferences("storeid", Context.MODE_PRIVATE);
         String storeId = storeid.getString("storeid", "Not Available");
 
         final Map<String, String> params = new HashMap<String, String>();
@@ -473,9 +470,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
      */
     private String getCurrentDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-        Date date = new Date();
-        String dateFormatted = dateFormat.format(date);
-        return dateFormatted;
+        return dateFormat.format(new Date());
     }
 
     @Override
@@ -504,7 +499,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
      * stored.
      */
     private void getClientTokenFromSharedPrefs() {
-        SharedPreferences sp = getSharedPreferences(Utilities.TAG_CLIENT_TOKEN, 0);
+        SharedPreferences sp = getSharedPreferences(Utilities.TAG_CLIENT_TOKEN, Context.MODE_PRIVATE);
         token = sp.getString(Utilities.TAG_CLIENT_TOKEN, null);
     }
 

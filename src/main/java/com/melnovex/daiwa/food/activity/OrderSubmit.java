@@ -237,8 +237,8 @@ public class OrderSubmit extends AppCompatActivity {
 
     public void getRandomNumber() {
         String sharedPrefMobileNo = "mobileno";
-        // Mode 0 is MODE_PRIVATE. A missing number is sent as "Not Available".
-        SharedPreferences mPrefs = getSharedPreferences(sharedPrefMobileNo, 0);
+        // A missing number is sent as "Not Available".
+        SharedPreferences mPrefs = getSharedPreferences(sharedPrefMobileNo, Context.MODE_PRIVATE);
         String mobileno = mPrefs.getString(sharedPrefMobileNo, "Not Available");
 
         String pattern = "ddMMyyyyHHmmss";
@@ -272,11 +272,10 @@ public class OrderSubmit extends AppCompatActivity {
                             mobile = jsonObj.getString("amobno");
                             contact_id = jsonObj.getString("aid");
 
-                            String modifiedID = contact_id;
                             // The order code is the contact id followed by the 14-digit
                             // ddMMyyyyHHmmss timestamp, taken when getRandomNumber ran. An id "42"
                             // gives "42" plus 14 digits, 16 characters in all.
-                            numberAsString = modifiedID + timestamp;
+                            numberAsString = contact_id + timestamp;
 
                             deviceID = Function.generateID();
                             submit.setEnabled(true);
@@ -362,7 +361,7 @@ public class OrderSubmit extends AppCompatActivity {
         } else newStr = str;
 
         String sharedPrefStoreId = "storeid";
-        SharedPreferences mPrefs = context.getSharedPreferences(sharedPrefStoreId, 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(sharedPrefStoreId, Context.MODE_PRIVATE);
         // A missing store id is sent to the server as "Not Available".
         store_id = mPrefs.getString(sharedPrefStoreId, "Not Available");
 

@@ -142,10 +142,10 @@ public class OrderSummary extends AppCompatActivity {
 
         // When nothing is stored, the literal "Not Available" is sent as the mobile number; the
         // same applies to the store id.
-        SharedPreferences storageMobileNo = getSharedPreferences("mobileno", 0);
+        SharedPreferences storageMobileNo = getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         String strMobileNo = storageMobileNo.getString("mobileno", "Not Available");
 
-        SharedPreferences storageStoreId = getSharedPreferences("storeid", 0);
+        SharedPreferences storageStoreId = getSharedPreferences("storeid", Context.MODE_PRIVATE);
         String strStoreId = storageStoreId.getString("storeid", "Not Available");
 
         Map<String, String> params = new HashMap<String, String>();

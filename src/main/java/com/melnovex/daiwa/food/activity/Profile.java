@@ -104,7 +104,7 @@ public class Profile extends AppCompatActivity {
      */
     public void getprofile() {
 
-        SharedPreferences storageMobileNo = getSharedPreferences("mobileno", 0);
+        SharedPreferences storageMobileNo = getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         mobileno = storageMobileNo.getString("mobileno", "Not Available");
 
         // Showing progress dialog before sending http request

@@ -53,7 +53,7 @@ public class SplashTutorial extends AppCompatActivity {
         SplashTurorialAdapter adapter = new SplashTurorialAdapter(this);
         viewPager.setAdapter(adapter);
 
-        pref = getSharedPreferences("0123456789",0);
+        pref = getSharedPreferences("0123456789", Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.commit();
 

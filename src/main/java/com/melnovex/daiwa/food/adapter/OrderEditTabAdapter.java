@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -53,7 +54,7 @@ public class OrderEditTabAdapter extends Fragment {
         this.activity = getActivity();
         this.context = this.activity;
         assetManager = getActivity().getApplicationContext().getAssets();
-        getActivity().getWindow().setSoftInputMode(2);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Lets focusable children such as the row checkbox receive focus inside the list.
         this.listView.setItemsCanFocus(true);
         runListView();

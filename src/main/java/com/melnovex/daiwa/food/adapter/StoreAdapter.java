@@ -129,15 +129,13 @@ public class StoreAdapter extends BaseAdapter {
         OrderForm.arraylist = null;
         String url = Utilities.URL_STORE_SET_DEFAULT;
 
-        SharedPreferences sp = context.getSharedPreferences("mobileno", 0);
+        SharedPreferences sp = context.getSharedPreferences("mobileno", Context.MODE_PRIVATE);
         // A missing number is sent as the literal "Not Available".
         mobileno = sp.getString("mobileno", "Not Available");
 
-        String deviceid = Function.generateID();
-
         Map<String, String> params1 = new HashMap<>();
         params1.put("mobileno", mobileno);
-        params1.put("deviceid", deviceid);
+        params1.put("deviceid", Function.generateID());
         params1.put("storeid", CURRENTID);
 
         // Each call creates its own Volley request queue.
@@ -185,7 +183,7 @@ public class StoreAdapter extends BaseAdapter {
                                 } else if(success == 1) {
                                     // The id is saved with commit(), which writes synchronously,
                                     // once the server has accepted the store.
-                                    SharedPreferences settings = context.getSharedPreferences("storeid", 0);
+                                    SharedPreferences settings = context.getSharedPreferences("storeid", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putString("storeid", CURRENTID);
                                     editor.commit();
@@ -245,7 +243,7 @@ public class StoreAdapter extends BaseAdapter {
     }
 
     private void clearBackgroundFlyerData() {
-        SharedPreferences sp = context.getSharedPreferences("MY_CACHE", 0);
+        SharedPreferences sp = context.getSharedPreferences("MY_CACHE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         // apply() writes in the background, unlike the commit() used for the store id.

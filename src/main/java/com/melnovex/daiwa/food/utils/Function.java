@@ -204,8 +204,7 @@ public class Function {
             stringBuilder.append(String.format("%02X", b));
         }
 
-        String getHash = stringBuilder.toString();
-        return getHash;
+        return stringBuilder.toString();
     }
 
     /**
