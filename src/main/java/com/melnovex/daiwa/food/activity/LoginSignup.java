@@ -398,7 +398,7 @@ public class LoginSignup extends AppCompatActivity{
         // The state list is requested with an empty POST body as soon as the screen is created,
         // and the spinner stays empty until the reply arrives.
         RequestQueue rq = Volley.newRequestQueue(LoginSignup.this);
-        VolleyCustomRequest registerRequest = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_STATE_LIST, params,
+        VolleyCustomRequest stateListRequest = new VolleyCustomRequest(Request.Method.POST, Utilities.URL_STATE_LIST, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -410,8 +410,8 @@ public class LoginSignup extends AppCompatActivity{
 
                                 // Each row needs a "name" for the spinner label and an "id" for
                                 // the value sent with the registration.
-                                String country = c.getString("name");
-                                array_state.add(country);
+                                String stateName = c.getString("name");
+                                array_state.add(stateName);
 
                                 String statecode = c.getString("id");
                                 state_id.add(statecode);
@@ -439,7 +439,7 @@ public class LoginSignup extends AppCompatActivity{
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        rq.add(registerRequest);
+        rq.add(stateListRequest);
     }
 
     @Override

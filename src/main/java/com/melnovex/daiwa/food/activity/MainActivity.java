@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         String postcode = jsonObject.getString(Utilities.TAG_POSTCODE);
                                         String stateId = jsonObject.getString(Utilities.TAG_STATE_ID);
                                         String stateName = jsonObject.getString(Utilities.TAG_STATE_NAME);
-                                        String stateShortName = jsonObject.getString(Utilities.TAG_STATE_HORT_NAME);
+                                        String stateShortName = jsonObject.getString(Utilities.TAG_STATE_SHORT_NAME);
                                         String status = jsonObject.getString(Utilities.TAG_STORE_STATUS);
                                         // Two different ids are read. TAG_ID goes into the
                                         // StoreModel, while TAG_STORE_ID is what gets saved as the

@@ -597,7 +597,7 @@ public class OrderForm extends AppCompatActivity {
         ArrayList<Fragment> frag = new ArrayList<Fragment>();
         ArrayList<String> title_ids = new ArrayList<String>();
         ArrayList<String> title_names = new ArrayList<String>();
-        private List<OrderFormModel> worldpopulationlist = null;
+        private List<OrderFormModel> products = null;
         Activity activity;
         int width;
         Context context;
@@ -608,7 +608,7 @@ public class OrderForm extends AppCompatActivity {
             this.context = activity;
             // Keeps the list that is current at construction. A later reassignment of
             // OrderForm.arraylist is not seen here.
-            this.worldpopulationlist = OrderForm.arraylist;
+            this.products = OrderForm.arraylist;
         }
 
         @Override
@@ -794,9 +794,9 @@ public class OrderForm extends AppCompatActivity {
         String gsonString = prefs.getString("BACKGROUND_QTY_DATA", null);
         Type type = new TypeToken<Map<String, Integer>>() {
         }.getType();
-        Map<String, Integer> accounts = new Gson().fromJson(gsonString, type);
+        Map<String, Integer> quantities = new Gson().fromJson(gsonString, type);
         try {
-            return accounts.get(key);
+            return quantities.get(key);
         } catch (Exception e) {
             return 0;
         }

@@ -118,32 +118,32 @@ public class OrderHistory extends AppCompatActivity {
                         // A new list is built on every successful response, so a refresh replaces
                         // the rows instead of appending to them.
                         arraylist = new ArrayList<OrderHistoryModel>();
-                        JSONObject obj1 = response.getJSONObject(Utilities.TAG_DATA);
-                        JSONArray orderhistory = obj1.getJSONArray("orderhistory");
+                        JSONObject data = response.getJSONObject(Utilities.TAG_DATA);
+                        JSONArray orderhistory = data.getJSONArray("orderhistory");
                         // Starting at -1 with a pre-increment visits indexes 0 to length-1. An
                         // empty array yields an empty list.
                         for (int i = -1; ++i < orderhistory.length(); ) {
-                            JSONObject temp = orderhistory.getJSONObject(i);
-                            String orderno = temp.getString("ORDERNO");
-                            String orderid = temp.getString("ORDERID");
-                            String orderdate = temp.getString("ORDERDATE");
-                            String invno = temp.getString("INVNO");
-                            String allocated = temp.getString("ALLOCATED");
-                            String custOrderNo = temp.getString("CUSTORDERNO");
-                            String customerName = temp.getString("CUSTOMERNAME");
-                            String deliveryType = temp.getString("DELIVERYTYPE");
-                            String deliverySlot = temp.getString("DELIVERYSLOT");
-                            String deliveryDate = temp.getString("DELIVERYDATE");
-                            String was_backordered = temp.getString("WAS_BACKORDERED");
-                            String isAllowEdit = temp.getString("IS_ALLOW_EDIT");
-                            String orderStatus = temp.getString("ORDSTATUS");
+                            JSONObject order = orderhistory.getJSONObject(i);
+                            String orderno = order.getString("ORDERNO");
+                            String orderid = order.getString("ORDERID");
+                            String orderdate = order.getString("ORDERDATE");
+                            String invno = order.getString("INVNO");
+                            String allocated = order.getString("ALLOCATED");
+                            String custOrderNo = order.getString("CUSTORDERNO");
+                            String customerName = order.getString("CUSTOMERNAME");
+                            String deliveryType = order.getString("DELIVERYTYPE");
+                            String deliverySlot = order.getString("DELIVERYSLOT");
+                            String deliveryDate = order.getString("DELIVERYDATE");
+                            String was_backordered = order.getString("WAS_BACKORDERED");
+                            String isAllowEdit = order.getString("IS_ALLOW_EDIT");
+                            String orderStatus = order.getString("ORDSTATUS");
                             // The order lines stay an unparsed JSONArray inside the model.
-                            JSONArray contact = temp.getJSONArray("STOCKLIST");
+                            JSONArray stockList = order.getJSONArray("STOCKLIST");
                             // Argument order must match the model constructor, which takes
                             // custOrderNo first and orderno second.
                             arraylist.add(new OrderHistoryModel(custOrderNo, orderno, orderid, customerName, invno,
                                     orderdate, allocated, deliveryDate, deliverySlot, was_backordered, isAllowEdit,
-                                    deliveryType, orderStatus, contact));
+                                    deliveryType, orderStatus, stockList));
                         }
                         adapter = new HistoryAdapter(activity, arraylist);
                         listView.setAdapter(adapter);

@@ -44,8 +44,8 @@ public class OrderHistroryDetail extends AppCompatActivity{
     ImageView ivPending, ivProcess, ivComplete;
     ListView listview;
     ArrayList<HashMap<String, String>> orderlist;
-    JSONArray contacts = new JSONArray();
-    String deliveryDetail;
+    JSONArray orderLines = new JSONArray();
+    String orderDetail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,11 +106,11 @@ public class OrderHistroryDetail extends AppCompatActivity{
             btnEdit.setVisibility(View.VISIBLE);
         }
 
-        deliveryDetail = extras.getString("STOCKLIST");
+        orderDetail = extras.getString("STOCKLIST");
         // STOCKLIST arrives as a JSON array string. Wrapping it, e.g. "[{...}]" into
         // {"orderDetail":[{...}]}, lets it parse as a JSONObject. This same wrapped string is
         // handed to OrderForm when editing.
-        deliveryDetail = "{\"orderDetail\":" + deliveryDetail + "}";
+        orderDetail = "{\"orderDetail\":" + orderDetail + "}";
 
         // Dates arrive as yyyy-MM-dd and are shown as day, short month name and year, with the
         // month name in the default locale. Both views are set only after both dates parse, so one
@@ -166,7 +166,7 @@ public class OrderHistroryDetail extends AppCompatActivity{
 
         // Line items are parsed off the main thread. The list is filled in onPostExecute, which
         // runs on the UI thread.
-        new GetContacts().execute();
+        new GetOrderLines().execute();
 
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class OrderHistroryDetail extends AppCompatActivity{
                         // The edit screen receives the wrapped JSON, the order id and the order
                         // number.
                         Intent intent = new Intent(OrderHistroryDetail.this, OrderForm.class);
-                        intent.putExtra(Utilities.TAG_ORDER_HISTORY_PRODUCT_LIST, deliveryDetail);
+                        intent.putExtra(Utilities.TAG_ORDER_HISTORY_PRODUCT_LIST, orderDetail);
                         intent.putExtra(Utilities.TAG_ORDER_ID_FOR_EDITED_ORDER, orderId);
                         intent.putExtra(Utilities.TAG_ORDER_NO, orderNo);
                         startActivity(intent);
@@ -212,7 +212,7 @@ public class OrderHistroryDetail extends AppCompatActivity{
         });
     }
 
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetOrderLines extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -223,19 +223,19 @@ public class OrderHistroryDetail extends AppCompatActivity{
         protected Void doInBackground(Void... arg0) {
             // A JSONException stops the loop, leaving orderlist with the rows added before the
             // failing entry.
-            if(deliveryDetail != null) {
+            if(orderDetail != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(deliveryDetail);
+                    JSONObject jsonObject = new JSONObject(orderDetail);
 
                     // Getting JSON Array node
-                    contacts = jsonObject.getJSONArray("orderDetail");
+                    orderLines = jsonObject.getJSONArray("orderDetail");
 
-                    for(int i=0; i<contacts.length(); i++){
-                        JSONObject order_detail = contacts.getJSONObject(i);
+                    for(int i=0; i<orderLines.length(); i++){
+                        JSONObject orderLine = orderLines.getJSONObject(i);
 
-                        String name = order_detail.getString("DESCRIPTION");
-                        String quantity = order_detail.getString("ORD_QUANT");
-                        String unit = order_detail.getString("PACK");
+                        String name = orderLine.getString("DESCRIPTION");
+                        String quantity = orderLine.getString("ORD_QUANT");
+                        String unit = orderLine.getString("PACK");
                         // Only "ctn", in any case, displays as CTN. Every other pack value
                         // displays as EACH.
                         if (unit.equalsIgnoreCase("ctn")){
@@ -245,17 +245,17 @@ public class OrderHistroryDetail extends AppCompatActivity{
                         }
 
                         // tmp hash map for single order line
-                        HashMap<String, String> contact = new HashMap<>();
+                        HashMap<String, String> row = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        contact.put("id", name);
+                        row.put("id", name);
                         // Keys "id", "name" and "unit" hold description, quantity and unit. They
                         // map in that order to tv_itemName, tv_quantity and tv_unit in the
                         // SimpleAdapter below.
-                        contact.put("name", quantity);
-                        contact.put("unit", unit);
+                        row.put("name", quantity);
+                        row.put("unit", unit);
 
-                        orderlist.add(contact);
+                        orderlist.add(row);
                     }
                 } catch (final JSONException e) {
 
@@ -277,7 +277,7 @@ public class OrderHistroryDetail extends AppCompatActivity{
             // This must run after setAdapter, since the height comes from the adapter's rows.
             Function.setListViewHeightBasedOnItems(listview);
             // The total counts entries in the JSON array, not rows in orderlist.
-            tv_totalitem.setText("Total item(s): "+contacts.length());
+            tv_totalitem.setText("Total item(s): "+orderLines.length());
         }
     }
 

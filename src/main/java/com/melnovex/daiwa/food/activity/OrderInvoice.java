@@ -185,7 +185,7 @@ public class OrderInvoice extends AppCompatActivity {
         jsonParams.put("storeid", store_id);
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        VolleyCustomRequest2 stringRequest = new VolleyCustomRequest2(Request.Method.POST, URL, jsonParams, new Response.Listener<JSONObject>() {
+        VolleyCustomRequest2 invoiceRequest = new VolleyCustomRequest2(Request.Method.POST, URL, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                     // Dismissed before parsing, so the dialog closes even if parsing throws and
@@ -203,43 +203,43 @@ public class OrderInvoice extends AppCompatActivity {
                         // search text.
                         arraylist = new ArrayList<OrderInvoiceModel>();
                         arrayListCopy = new ArrayList<OrderInvoiceModel>();
-                        JSONObject objects = response.getJSONObject(Utilities.TAG_DATA);
-                        JSONArray object_array = objects.getJSONArray("invoicehistory");
+                        JSONObject data = response.getJSONObject(Utilities.TAG_DATA);
+                        JSONArray invoiceHistory = data.getJSONArray("invoicehistory");
 
                         // Same as counting i from 0 to length - 1.
-                        for (int i = -1; ++i < object_array.length(); ) {
-                            JSONObject chr = object_array.getJSONObject(i);
-                            String TRANSDATE = chr.getString("TRANSDATE");
-                            String DUEDATE = chr.getString("DUEDATE");
-                            String INVNO = chr.getString("INVNO");
-                            String CUSTORDERNO = chr.getString("CUSTORDERNO");
-                            Double AMOUNT = chr.getDouble("AMOUNT");
-                            Double ALLOCATEDBAL = chr.getDouble("ALLOCATEDBAL");
-                            String ALLOCATED = chr.getString("ALLOCATED");
-                            String STATUS = chr.getString("STATUS");
-                            int OVERDUEFLAG = chr.getInt("OVERDUEFLAG");
+                        for (int i = -1; ++i < invoiceHistory.length(); ) {
+                            JSONObject invoice = invoiceHistory.getJSONObject(i);
+                            String TRANSDATE = invoice.getString("TRANSDATE");
+                            String DUEDATE = invoice.getString("DUEDATE");
+                            String INVNO = invoice.getString("INVNO");
+                            String CUSTORDERNO = invoice.getString("CUSTORDERNO");
+                            Double AMOUNT = invoice.getDouble("AMOUNT");
+                            Double ALLOCATEDBAL = invoice.getDouble("ALLOCATEDBAL");
+                            String ALLOCATED = invoice.getString("ALLOCATED");
+                            String STATUS = invoice.getString("STATUS");
+                            int OVERDUEFLAG = invoice.getInt("OVERDUEFLAG");
 
-                            JSONArray stacklist = chr.getJSONArray("STOCKLIST");
+                            JSONArray stockList = invoice.getJSONArray("STOCKLIST");
                             jsonStockList = new JSONArray();
-                            if (stacklist.length() > 0) {
-                                ArrayList<StockObject> pojoArrayList_stock;
-                                JSONObject selectedShop;
-                                StockObject pj;
-                                pojoArrayList_stock = new ArrayList<>();
+                            if (stockList.length() > 0) {
+                                ArrayList<StockObject> stockObjects;
+                                JSONObject stockLine;
+                                StockObject stockObject;
+                                stockObjects = new ArrayList<>();
                                 String STOCKCODE, DESCRIPTION, QUANTITY, PACK;
                                 JSONArray arrInfo = new JSONArray();
-                                for (int j = -1; ++j < stacklist.length(); ) {
-                                    selectedShop = stacklist.getJSONObject(j);
-                                    STOCKCODE = selectedShop.getString("STOCKCODE");
-                                    DESCRIPTION = selectedShop.getString("DESCRIPTION");
-                                    QUANTITY = selectedShop.getString("QUANTITY");
-                                    PACK = selectedShop.getString("PACK");
-                                    pj = new StockObject(STOCKCODE, DESCRIPTION, QUANTITY, PACK);
-                                    pojoArrayList_stock.add(pj);
-                                    arrInfo.put(selectedShop);
+                                for (int j = -1; ++j < stockList.length(); ) {
+                                    stockLine = stockList.getJSONObject(j);
+                                    STOCKCODE = stockLine.getString("STOCKCODE");
+                                    DESCRIPTION = stockLine.getString("DESCRIPTION");
+                                    QUANTITY = stockLine.getString("QUANTITY");
+                                    PACK = stockLine.getString("PACK");
+                                    stockObject = new StockObject(STOCKCODE, DESCRIPTION, QUANTITY, PACK);
+                                    stockObjects.add(stockObject);
+                                    arrInfo.put(stockLine);
                                     // Set after the last entry, so jsonStockList holds every item
                                     // of this invoice. An empty STOCKLIST leaves it empty.
-                                    if(j == stacklist.length() - 1 ){
+                                    if(j == stockList.length() - 1 ){
                                         jsonStockList = arrInfo;
                                     }
                                 }
@@ -266,7 +266,7 @@ public class OrderInvoice extends AppCompatActivity {
         }) {
         };
 
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        invoiceRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // 300000 ms, which is five minutes per attempt.
@@ -283,7 +283,7 @@ public class OrderInvoice extends AppCompatActivity {
                 throw error;
             }
         });
-        requestQueue.add(stringRequest);
+        requestQueue.add(invoiceRequest);
     }
 
     private void showLoadingDialog() {

@@ -231,11 +231,11 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
                             // response will be a json object
                             JSONArray responseArray = response.getJSONArray(Utilities.TAG_PROFILE);
                             for (int i = 0; i < responseArray.length(); i++) {
-                                JSONObject Obj = responseArray.getJSONObject(i);
-                                int success = Obj.getInt("success");
-                                String message = Obj.getString("message");
+                                JSONObject profile = responseArray.getJSONObject(i);
+                                int success = profile.getInt("success");
+                                String message = profile.getString("message");
                                 if (success == 1) {
-                                    brainCustID = Obj.getString("braintreecustid");
+                                    brainCustID = profile.getString("braintreecustid");
                                     // An empty id keeps the save-card dialog path when pay is
                                     // tapped.
                                     if (brainCustID.length() < 1) {
@@ -338,7 +338,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
      * Registers the payment by sending the Drop-in nonce together with the invoice number, amount
      * and store_vault. The progress dialog cannot be cancelled and is dismissed in both listeners.
      */
-    private void submitOrder(String deviceDataNonce) {
+    private void registerPayment(String deviceDataNonce) {
         final ProgressDialog pDialog;
         pDialog = new ProgressDialog(context);
         pDialog.setCancelable(false);
@@ -377,16 +377,16 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
                             // flags REFRESH_INVOICE_LIST and closes this screen.
                             if (success == 1) {
                                 JSONObject dataObject = response.getJSONObject(Utilities.TAG_DATA);
-                                JSONArray contact = dataObject.getJSONArray("paymentregister");
+                                JSONArray payments = dataObject.getJSONArray("paymentregister");
 
-                                for (int i = 0; i < contact.length(); i++) {
-                                    JSONObject Obj = contact.getJSONObject(i);
+                                for (int i = 0; i < payments.length(); i++) {
+                                    JSONObject payment = payments.getJSONObject(i);
                                     String message = response.getString("message");
 
                                     // The amount and invoice number shown on PaymentSuccess come
                                     // from the server reply, not from this screen's fields.
-                                    String amount = Obj.getString("AMOUNT");
-                                    String invno = Obj.getString("INVNO");
+                                    String amount = payment.getString("AMOUNT");
+                                    String invno = payment.getString("INVNO");
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("amount", amount);
@@ -511,7 +511,7 @@ public class OrderInvoiceDetail extends AppCompatActivity implements DropInListe
     public void onDropInSuccess(@NonNull DropInResult result) {
         String nonce = result.getPaymentMethodNonce().getString();
 
-        submitOrder(nonce);
+        registerPayment(nonce);
     }
 
     @Override

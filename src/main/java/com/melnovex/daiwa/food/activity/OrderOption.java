@@ -144,11 +144,11 @@ public class OrderOption extends AppCompatActivity {
                         // "$20.50". Both extras must parse as numbers.
                         DecimalFormat df = new DecimalFormat("0.00");
 
-                        double val1 = Double.parseDouble(deliveryFee);
-                        double val2 = Double.parseDouble(grandTotal);
+                        double fee = Double.parseDouble(deliveryFee);
+                        double total = Double.parseDouble(grandTotal);
 
                         intent.putExtra(Utilities.TAG_DELIVERY_FEE, "0.00");
-                        intent.putExtra(Utilities.TAG_GRAND_TOTAL, "$" + df.format(val2 - val1));
+                        intent.putExtra(Utilities.TAG_GRAND_TOTAL, "$" + df.format(total - fee));
                     } else {
                         intent.putExtra(Utilities.TAG_DELIVERY_FEE, deliveryFee);
                         intent.putExtra(Utilities.TAG_GRAND_TOTAL, "$" + grandTotal);

@@ -132,42 +132,42 @@ public class Profile extends AppCompatActivity {
 
                             // The response keeps its entries under "profile", and each entry has
                             // its own success flag and message.
-                            JSONArray m = response
+                            JSONArray profiles = response
                                     .getJSONArray(TAG_RETURNED_PROFILE);
 
-                            for (int i = 0; i < m.length(); i++) {
-                                JSONObject j = m.getJSONObject(i);
+                            for (int i = 0; i < profiles.length(); i++) {
+                                JSONObject profile = profiles.getJSONObject(i);
 
                                 // All these keys are read before success is checked, so even a
                                 // failure entry must carry them. Otherwise parsing stops here and
                                 // nothing is shown.
-                                int success = j.getInt("success");
-                                String message = j.getString("message");
-                                String mobileNo = j.getString(TAG_MOBILENO);
-                                String deviceID = j.getString(TAG_DEVICEID);
-                                String phoneNo = j.getString(TAG_PHONENO);
-                                String email = j.getString(TAG_EMAIL);
-                                String contactName = j.getString(TAG_CONTACT_NAME);
+                                int success = profile.getInt("success");
+                                String message = profile.getString("message");
+                                String mobileNo = profile.getString(TAG_MOBILENO);
+                                String deviceID = profile.getString(TAG_DEVICEID);
+                                String phoneNo = profile.getString(TAG_PHONENO);
+                                String email = profile.getString(TAG_EMAIL);
+                                String contactName = profile.getString(TAG_CONTACT_NAME);
 
                                 if (success == 1) {
 
                                     // Stores are nested inside the profile entry under "stores".
-                                    JSONArray stores = j.getJSONArray(TAG_RETURNED);
+                                    JSONArray stores = profile.getJSONArray(TAG_RETURNED);
 
                                     for (int k = 0; k < stores.length(); k++) {
-                                        JSONObject l = stores.getJSONObject(k);
+                                        JSONObject store = stores.getJSONObject(k);
 
-                                        String id = l.getString(TAG_ID);
-                                        String companyName = l.getString(TAG_COMPANY_NAME);
-                                        String storeNo = l.getString(TAG_STORE_NO);
-                                        String add1 = l.getString(TAG_ADD_1);
-                                        String add2 = l.getString(TAG_ADD_2);
-                                        String city = l.getString(TAG_CITY);
-                                        String postcode = l.getString(TAG_POSTCODE);
-                                        String stateId = l.getString(TAG_STATE_ID);
-                                        String stateName = l.getString(TAG_STATE_NAME);
-                                        String stateHortName = l.getString(TAG_STATE_HORT_NAME);
-                                        String storeStatus = l.getString(TAG_STORE_STATUS);
+                                        String id = store.getString(TAG_ID);
+                                        String companyName = store.getString(TAG_COMPANY_NAME);
+                                        String storeNo = store.getString(TAG_STORE_NO);
+                                        String add1 = store.getString(TAG_ADD_1);
+                                        String add2 = store.getString(TAG_ADD_2);
+                                        String city = store.getString(TAG_CITY);
+                                        String postcode = store.getString(TAG_POSTCODE);
+                                        String stateId = store.getString(TAG_STATE_ID);
+                                        String stateName = store.getString(TAG_STATE_NAME);
+                                        String stateShortName = store.getString(TAG_STATE_SHORT_NAME);
+                                        String storeStatus = store.getString(TAG_STORE_STATUS);
 
                                         // Only stores with status "1" set the store text. With
                                         // several, the last one wins; with none, the text keeps

@@ -236,8 +236,8 @@ public class OrderFormTabAdapter extends Fragment {
 
             View vi = convertView;
             if (convertView == null) {
-                LayoutInflater vi1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi1.inflate(R.layout.order_form_row, parent, false);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.order_form_row, parent, false);
 
                 holder = new ItemListAdapter.ImageHolder();
                 holder.textView_prodctname = vi.findViewById(R.id.textView_prodctname);

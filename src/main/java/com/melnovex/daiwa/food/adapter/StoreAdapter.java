@@ -77,8 +77,8 @@ public class StoreAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         if (convertView == null) {
-            LayoutInflater vi1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = vi1.inflate(R.layout.custom_store_selector_row, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            vi = inflater.inflate(R.layout.custom_store_selector_row, parent, false);
 
             holder = new StoreAdapter.ImageHolder();
             holder.textViewstorename = vi.findViewById(R.id.textViewstorename);
@@ -133,14 +133,14 @@ public class StoreAdapter extends BaseAdapter {
         // A missing number is sent as the literal "Not Available".
         mobileno = sp.getString("mobileno", "Not Available");
 
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("mobileno", mobileno);
-        params1.put("deviceid", Function.generateID());
-        params1.put("storeid", CURRENTID);
+        Map<String, String> params = new HashMap<>();
+        params.put("mobileno", mobileno);
+        params.put("deviceid", Function.generateID());
+        params.put("storeid", CURRENTID);
 
         // Each call creates its own Volley request queue.
         RequestQueue rq = Volley.newRequestQueue(context);
-        rq.add(new VolleyCustomRequest(Request.Method.POST, url, params1,
+        rq.add(new VolleyCustomRequest(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -150,9 +150,9 @@ public class StoreAdapter extends BaseAdapter {
                             // carry "success" and "message". Success 0 shows the message in a
                             // dialog. Success 1 applies the change locally. Other values are
                             // ignored.
-                            JSONArray jsonReturnObject = response.getJSONArray(TAG_RETURN_DEFAULT);
-                            for (int i = 0; i < jsonReturnObject.length(); i++) {
-                                JSONObject c = jsonReturnObject.getJSONObject(i);
+                            JSONArray results = response.getJSONArray(TAG_RETURN_DEFAULT);
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject c = results.getJSONObject(i);
                                 int success = c.getInt("success");
                                 String message = c.getString("message");
                                 if (success == 0) {

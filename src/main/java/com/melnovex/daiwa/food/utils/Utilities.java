@@ -132,7 +132,7 @@ public class Utilities {
 
     public static String TAG_STATE_NAME = "dstatename";
 
-    public static String TAG_STATE_HORT_NAME = "dstateshortname";
+    public static String TAG_STATE_SHORT_NAME = "dstateshortname";
 
     public static String TAG_STORE_NO = "cstoreno";
 
