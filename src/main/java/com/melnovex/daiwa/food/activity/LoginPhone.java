@@ -82,7 +82,7 @@ public class LoginPhone extends AppCompatActivity {
             public void onClick(View v) {
                 String noOnly = edtPhoneNumber.getText().toString();
                 if (noOnly.isEmpty()) {
-                    Function.showOkayDialog(context, "ALERT", "Please fill in the field given", null);
+                    Function.showOkayDialog(context, "ALERT", "Please fill in the field given");
                     return;
                 }
                 // As in LoginSignup: a leading 0 is dropped after the country code, and spaces go.

@@ -357,8 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                bg.setBackground(getResources().getDrawable(R.drawable.background,null));
-                pDialog.dismiss();
+                staticBackground.run();
             }
         }) {
         };

@@ -32,6 +32,7 @@ import com.melnovex.daiwa.food.utils.Function;
 import com.melnovex.daiwa.food.utils.Utilities;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -135,27 +136,21 @@ public class OrderEdit extends AppCompatActivity {
     }
 
     /**
-     * The catalogue, for adding: api/allproduct.
+     * Posts with the loading dialog up. A reply with success 1 goes to onSuccess; any other shows
+     * its message.
      */
-    private void getAllProduct() {
+    private void post(String url, Map<String, String> params, final Success onSuccess) {
         showLoadingDialog();
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest2(Request.Method.POST, Utilities.URL_GET_ALL_PRODUCT_LIST, params(),
+        Volley.newRequestQueue(context).add(new VolleyCustomRequest2(Request.Method.POST, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         pDialog.dismiss();
                         try {
                             if (response.getInt("success") == 1) {
-                                JSONArray products = response.getJSONObject(Utilities.TAG_DATA).getJSONArray(Utilities.TAG_ALL_PRODUCT);
-                                for (int i = 0; i < products.length(); i++) {
-                                    JSONObject product = products.getJSONObject(i);
-                                    arrayAllList.add(new OrderEditModel(product.getString(Utilities.TAG_STOCKCODE),
-                                            product.getString(Utilities.TAG_STOCKGROUP), product.getString(Utilities.TAG_DESCRIPTION),
-                                            product.getInt(Utilities.TAG_TOTALSTOCK), true));
-                                }
-                                showTabs();
+                                onSuccess.run(response);
                             } else {
-                                Function.showOkayDialog(context, "ALERT", response.getString("message"), null);
+                                Function.showOkayDialog(context, "ALERT", response.getString("message"));
                             }
                         } catch (Exception e) {
                         }
@@ -166,6 +161,29 @@ public class OrderEdit extends AppCompatActivity {
                         pDialog.dismiss();
                     }
                 }));
+    }
+
+    interface Success {
+        void run(JSONObject response) throws JSONException;
+    }
+
+    /**
+     * The catalogue, for adding: api/allproduct.
+     */
+    private void getAllProduct() {
+        post(Utilities.URL_GET_ALL_PRODUCT_LIST, params(), new Success() {
+            @Override
+            public void run(JSONObject response) throws JSONException {
+                JSONArray products = response.getJSONObject(Utilities.TAG_DATA).getJSONArray(Utilities.TAG_ALL_PRODUCT);
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject product = products.getJSONObject(i);
+                    arrayAllList.add(new OrderEditModel(product.getString(Utilities.TAG_STOCKCODE),
+                            product.getString(Utilities.TAG_STOCKGROUP), product.getString(Utilities.TAG_DESCRIPTION),
+                            product.getInt(Utilities.TAG_TOTALSTOCK), true));
+                }
+                showTabs();
+            }
+        });
     }
 
     /**
@@ -206,29 +224,13 @@ public class OrderEdit extends AppCompatActivity {
         }
         params.put("add_array", addArray.toString());
 
-        showLoadingDialog();
-        Volley.newRequestQueue(context).add(new VolleyCustomRequest2(Request.Method.POST,
-                isAdd ? Utilities.URL_ADD_PRODUCT : Utilities.URL_REMOVE_PRODUCT, params,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        pDialog.dismiss();
-                        try {
-                            if (response.getInt("success") == 1) {
-                                Utilities.REFRESH_ORDER_FORM = true;
-                                finish();
-                            } else {
-                                Function.showOkayDialog(context, "ALERT", response.getString("message"), null);
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        pDialog.dismiss();
-                    }
-                }));
+        post(isAdd ? Utilities.URL_ADD_PRODUCT : Utilities.URL_REMOVE_PRODUCT, params, new Success() {
+            @Override
+            public void run(JSONObject response) {
+                Utilities.REFRESH_ORDER_FORM = true;
+                finish();
+            }
+        });
     }
 
     class TabPageAdapter extends FragmentPagerAdapter {

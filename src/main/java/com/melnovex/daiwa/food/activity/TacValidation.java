@@ -92,7 +92,7 @@ public class TacValidation extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                Function.showOkayDialog(context, "ALERT", result.getString("message"), null);
+                                Function.showOkayDialog(context, "ALERT", result.getString("message"));
                             }
                         } catch (Exception e) {
                         }

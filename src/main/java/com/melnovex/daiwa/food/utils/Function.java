@@ -252,10 +252,9 @@ public class Function {
     }
 
     /**
-     * Shows the app's custom_dialog_okay with a title and message. OK dismisses it and then runs
-     * onOk, when given.
+     * Shows the app's custom_dialog_okay with a title and message. OK dismisses it.
      */
-    public static Dialog showOkayDialog(Context context, String title, String message, final Runnable onOk) {
+    public static void showOkayDialog(Context context, String title, String message) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_okay);
@@ -267,12 +266,8 @@ public class Function {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (onOk != null) {
-                    onOk.run();
-                }
             }
         });
         dialog.show();
-        return dialog;
     }
 }
