@@ -117,16 +117,20 @@ public class OrderingTest {
         return summary;
     }
 
-    /** Goes on from a form with quantities chosen: summary, options (delivery in 3 days, first slot), submit. */
-    static OrderSubmit submit(OrderForm form) throws Exception {
-        OrderSummary summary = summary(form);
+    /** Goes on from the summary through the options (delivery in 3 days, first slot) to the submit screen. */
+    static OrderSubmit throughOptions(OrderSummary summary) throws Exception {
         summary.findViewById(R.id.button_next).performClick();
         OrderOption options = next(OrderOption.class);
         ((Spinner) options.findViewById(R.id.spinner_slot)).setSelection(1);
         deliveryInDays(options, 3);
         AppHost.idle();
         options.findViewById(R.id.button_next).performClick();
-        OrderSubmit submit = next(OrderSubmit.class);
+        return next(OrderSubmit.class);
+    }
+
+    /** Goes on from a form with quantities chosen: summary, options, submit. */
+    static OrderSubmit submit(OrderForm form) throws Exception {
+        OrderSubmit submit = throughOptions(summary(form));
         waitFor(() -> !text(submit, R.id.textViewNameDetail).isEmpty());
         ShadowDialog.reset();
         submit.findViewById(R.id.button_next).performClick();
@@ -175,14 +179,7 @@ public class OrderingTest {
         assertEquals("$71.20", text(summary, R.id.tv_order_total));
         assertEquals("(Free delivery for orders more than $200.00)", text(summary, R.id.txt_free_delivery));
 
-        summary.findViewById(R.id.button_next).performClick();
-        OrderOption options = next(OrderOption.class);
-        ((Spinner) options.findViewById(R.id.spinner_slot)).setSelection(1);
-        deliveryInDays(options, 3);
-        AppHost.idle();
-        options.findViewById(R.id.button_next).performClick();
-
-        OrderSubmit submit = next(OrderSubmit.class);
+        OrderSubmit submit = throughOptions(summary);
         waitFor(() -> text(submit, R.id.textViewNameDetail).equals("Ann 60120000001"));
         assertEquals("60120000001", text(submit, R.id.textViewMobileDetail));
         assertEquals("Delivery", text(submit, R.id.textViewOrderOptionDetail));
